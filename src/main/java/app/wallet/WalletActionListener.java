@@ -1,0 +1,6 @@
+package app.wallet;
+
+public interface WalletActionListener {
+    void onBalanceChanged();
+    void onWithdrawRequested(String amount, String action);
+}

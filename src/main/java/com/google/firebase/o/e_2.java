@@ -1,0 +1,14 @@
+package com.google.firebase.o;
+
+public final class e_2 {
+
+  public static String a() {
+    // If the referenced class is absent at runtime, this returns null instead of letting
+    // NoClassDefFoundError escape.
+    try {
+      return g.a_2.f.toString();
+    } catch (NoClassDefFoundError ex) {
+      return null;
+    }
+  }
+}

@@ -1,0 +1,243 @@
+package com.pelrizo.firststep;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.c_2;
+
+import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
+
+import com.pelrizo.R;
+import com.pelrizo.secondstep.GameBoard;
+
+import d.b.a.n;
+import d.b.a.p;
+import d.b.a.r;
+import d.b.a.u;
+import d.b.a.w.o;
+import app.util.JsonStore;
+import app.util.NetworkUtil;
+import app.util.StyledToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Register extends c_2 {
+
+    EditText nameField, usernameField, mobileField, emailField, passwordField, confirmPasswordField;
+    CircularProgressButton registerButton;
+
+    boolean internetAvailable;
+    String fullName = "";
+    String userName = "";
+    String mobile = "";
+    String email = "";
+    String uidai = "";
+    String password = "";
+    String confirmPassword = "";
+    String referral = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_register);
+        applyStatusBarColor();
+
+        internetAvailable = NetworkUtil.isNetworkAvailable(getBaseContext());
+
+        nameField = (EditText) findViewById(R.id.ed_name);
+        usernameField = (EditText) findViewById(R.id.ed_uname);
+        mobileField = (EditText) findViewById(R.id.ed_mobile);
+        emailField = (EditText) findViewById(R.id.ed_email);
+        passwordField = (EditText) findViewById(R.id.ed_pwd);
+        confirmPasswordField = (EditText) findViewById(R.id.ed_cpwd);
+
+        registerButton = (CircularProgressButton) findViewById(R.id.cirRegisterButton);
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                internetAvailable = NetworkUtil.isNetworkAvailable(getBaseContext());
+                fullName = nameField.getText().toString().trim();
+                userName = usernameField.getText().toString().trim();
+                mobile = mobileField.getText().toString().trim();
+                email = emailField.getText().toString().trim();
+                uidai = "";
+                password = passwordField.getText().toString().trim();
+                confirmPassword = confirmPasswordField.getText().toString().trim();
+                if (!internetAvailable) {
+                    b_2.a_2 alertDialogBuilder = new b_2.a_2(Register.this);
+                    alertDialogBuilder.d(false);
+                    alertDialogBuilder.g(R.string.internet_unavailable);
+                    alertDialogBuilder.k("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+                    b_2 alert = alertDialogBuilder.a();
+                    alert.show();
+                } else if (fullName.equals("") && mobile.equals("") && password.equals("") && confirmPassword.equals("")) {
+                    StyledToast.makeCustomToast(Register.this, "All field is blank.", StyledToast.longDuration, 3).show();
+                } else if (fullName.equals("")) {
+                    StyledToast.makeCustomToast(Register.this, "Name field is blank.", StyledToast.longDuration, 3).show();
+                    nameField.setCursorVisible(true);
+                    nameField.requestFocus();
+                } else if (mobile.equals("")) {
+                    StyledToast.makeCustomToast(Register.this, "Mobile field is blank.", StyledToast.longDuration, 3).show();
+                    mobileField.setCursorVisible(true);
+                    mobileField.requestFocus();
+                } else if (mobile.length() < 10) {
+                    StyledToast.makeCustomToast(Register.this, "Invalid mobile.", StyledToast.longDuration, 3).show();
+                    mobileField.setCursorVisible(true);
+                    mobileField.requestFocus();
+                } else if (password.equals("")) {
+                    StyledToast.makeCustomToast(Register.this, "Password field is blank.", StyledToast.shortDuration, 3).show();
+                    passwordField.setCursorVisible(true);
+                    passwordField.requestFocus();
+                } else if (confirmPassword.equals("")) {
+                    StyledToast.makeCustomToast(Register.this, "Confirm Password field is blank.", StyledToast.shortDuration, 3).show();
+                    confirmPasswordField.setCursorVisible(true);
+                    confirmPasswordField.requestFocus();
+                } else if (password.equals(confirmPassword)) {
+                    registerButton.o();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            registerUser();
+                        }
+                    }, 1000);
+                } else {
+                    StyledToast.makeCustomToast(Register.this, "Password do not match to Confirm Password.", StyledToast.shortDuration, 3).show();
+                    confirmPasswordField.setCursorVisible(true);
+                    confirmPasswordField.requestFocus();
+                }
+            }
+        });
+    }
+
+    private void applyStatusBarColor() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = this.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
+        }
+    }
+
+    private void registerUser() {
+        // Built but never sent; the POST request below carries the same values as form parameters.
+        Uri.Builder builtUri = Uri.parse("http://gameserver.example/api/customer.php").buildUpon()
+                .appendQueryParameter("type", "register")
+                .appendQueryParameter("fullname", fullName)
+                .appendQueryParameter("username", userName)
+                .appendQueryParameter("uidai", uidai)
+                .appendQueryParameter("mobile", mobile)
+                .appendQueryParameter("email", email)
+                .appendQueryParameter("password", password)
+                .appendQueryParameter("referral", referral);
+        n<String> stringPostRequest = new d.b.a.w.n(1,
+                "http://gameserver.example/api/customer.php",
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        JsonStore storeInformation = new JsonStore(response);
+                        JSONObject output = storeInformation.parse();
+                        try {
+                            String err = output.getString("error");
+                            if (err.equals("false")) {
+                                String id, fullName, username, uidai, mobile, email, cRefCode;
+                                id = output.getString("id");
+                                fullName = output.getString("fullname");
+                                uidai = output.getString("uidai");
+                                username = output.getString("username");
+                                mobile = output.getString("mobile");
+                                email = output.getString("email");
+                                cRefCode = output.getString("cref_code");
+                                SharedPreferences sharedPreferences = Register.this.getSharedPreferences("teraSession", 0);
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("uId", id);
+                                editor.putString("uFullName", fullName);
+                                editor.putString("uUidai", uidai);
+                                editor.putString("uUserName", username);
+                                editor.putString("uMobile", mobile);
+                                editor.putString("uEmail", email);
+                                editor.putString("uRCode", cRefCode);
+                                editor.apply();
+                                StyledToast.makeCustomToast(Register.this, output.getString("msg"), StyledToast.shortDuration, 1).show();
+                                registerButton.m();
+                                Intent intent = new Intent(Register.this, GameBoard.class);
+                                startActivity(intent);
+                                Register.this.finish();
+                                overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
+                            } else {
+                                registerButton.m();
+                                StyledToast.makeCustomToast(Register.this, output.getString("msg"), StyledToast.shortDuration, 3).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                        registerButton.m();
+                        Toast.makeText(Register.this, error.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "registration");
+                params.put("fullname", fullName);
+                params.put("username", userName);
+                params.put("uidai", uidai);
+                params.put("mobile", mobile);
+                params.put("email", email);
+                params.put("password", password);
+                params.put("referral", referral);
+                return params;
+            }
+        };
+        stringPostRequest.Q(new r() {
+            @Override
+            public int c() {
+                return 5000000;
+            }
+
+            @Override
+            public int a() {
+                return 5000000;
+            }
+
+            @Override
+            public void b(u error) {
+            }
+        });
+        o.a(this).a(stringPostRequest);
+    }
+
+    public void onLoginClick(View view) {
+        startActivity(new Intent(this, Login.class));
+        overridePendingTransition(R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, Login.class));
+        overridePendingTransition(R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+}

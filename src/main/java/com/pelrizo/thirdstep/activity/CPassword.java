@@ -1,0 +1,169 @@
+package com.pelrizo.thirdstep.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.c_2;
+
+import com.pelrizo.R;
+
+import d.b.a.n;
+import d.b.a.p;
+import d.b.a.r;
+import d.b.a.u;
+import d.b.a.w.o;
+import app.util.JsonParser;
+import app.util.StyledToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CPassword extends c_2 {
+
+    String userId = "";
+
+    EditText newPasswordField, confirmPasswordField;
+    TextView changeButton;
+    ProgressBar progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_change_password);
+
+        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", 0);
+        userId = sharedPreferences.getString("uId", "");
+
+        newPasswordField = (EditText) findViewById(R.id.et_newpwd);
+        confirmPasswordField = (EditText) findViewById(R.id.et_cnfpwd);
+        changeButton = (TextView) findViewById(R.id.btn_changepwd);
+        progressBar = (ProgressBar) findViewById(R.id.pbar_changepwd);
+
+        changeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String password = newPasswordField.getText().toString();
+                String confirmPassword = confirmPasswordField.getText().toString();
+                if (password.equals("")) {
+                    hideKeyboard();
+                    StyledToast.makeCustomToast(CPassword.this, "Enter password", StyledToast.longDuration, 3).show();
+                    newPasswordField.setCursorVisible(true);
+                    newPasswordField.requestFocus();
+                } else if (confirmPassword.equals("")) {
+                    hideKeyboard();
+                    StyledToast.makeCustomToast(CPassword.this, "Enter confirm password", StyledToast.longDuration, 3).show();
+                    confirmPasswordField.setCursorVisible(true);
+                    confirmPasswordField.requestFocus();
+                } else if (password.equals(confirmPassword)) {
+                    hideKeyboard();
+                    changePassword(userId, password);
+                } else {
+                    hideKeyboard();
+                    StyledToast.makeCustomToast(CPassword.this, getString(R.string.pro_prf_pwd_msg), StyledToast.longDuration, 3).show();
+                    confirmPasswordField.setCursorVisible(true);
+                    confirmPasswordField.requestFocus();
+                }
+            }
+        });
+    }
+
+    private void changePassword(final String userId, final String password) {
+        changeButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        n<String> stringPostRequest = new d.b.a.w.n(1,
+                "http://gameserver.example/api/customer.php",
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        changeButton.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        JsonParser jsonParser = new JsonParser(response);
+                        JSONObject output = jsonParser.parse();
+                        try {
+                            if (output.has("error") && output.getString("error").equals("false")) {
+                                Toast toast = StyledToast.makeCustomToast(CPassword.this, output.getString("msg"), StyledToast.longDuration, 1);
+                                toast.show();
+                            } else if (output.has("msg")) {
+                                Toast toast = StyledToast.makeCustomToast(CPassword.this, output.getString("msg"), StyledToast.longDuration, 3);
+                                toast.show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                        changeButton.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        Toast toast = StyledToast.makeCustomToast(CPassword.this, error.toString(), StyledToast.longDuration, 2);
+                        toast.show();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "change_pass");
+                params.put("id", userId);
+                params.put("password", password);
+                return params;
+            }
+        };
+        stringPostRequest.Q(new r() {
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public int a() {
+                return 50000;
+            }
+
+            @Override
+            public void b(u error) {
+            }
+        });
+        o.a(this).a(stringPostRequest);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            startActivity(new Intent(getBaseContext(), Profile.class));
+            overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void hideKeyboard() {
+        View view = this.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        startActivity(new Intent(getBaseContext(), Profile.class));
+        overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
+    }
+}
