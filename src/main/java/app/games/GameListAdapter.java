@@ -91,12 +91,12 @@ public class GameListAdapter extends RecyclerView.Adapter {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItems = layoutManager.Y();
-                lastVisible = layoutManager.c2();
+                totalItems = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
                 // Fires onLoadMore when totalItems falls within threshold of lastVisible, then
                 // sets loading so further scrolls do not request again.
                 if (!loading && totalItems <= (lastVisible + threshold)) {

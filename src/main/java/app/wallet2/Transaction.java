@@ -79,4 +79,24 @@ public class Transaction implements Serializable {
     // The value is not kept.
     public void setwStatusStyle(String wStatusStyle) {
     }
+
+    // The value is not kept.
+    public void setId(String id) {
+    }
+
+    // The value is not kept.
+    public void setTransId(String transId) {
+    }
+
+    // The value is not kept.
+    public void setCategory(String category) {
+    }
+
+    // The value is not kept.
+    public void setHeading(String heading) {
+    }
+
+    // The value is not kept.
+    public void setSubject(String subject) {
+    }
 }

@@ -243,6 +243,18 @@ public class WalletAdapter extends RecyclerView.Adapter {
         loading = false;
     }
 
+    public void insertItemAt(int position) {
+        notifyItemInserted(position);
+    }
+
+    public void removeItemAt(int position) {
+        notifyItemRemoved(position);
+    }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }

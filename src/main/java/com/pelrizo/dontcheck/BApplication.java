@@ -3,6 +3,9 @@ package com.pelrizo.dontcheck;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class BApplication extends Application {
@@ -12,13 +15,14 @@ public class BApplication extends Application {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, so the base context is set before this object is
         // passed on.
-        b.l.a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseMessaging.d().j(true);
-        FirebaseMessaging.d().k("pelrizo");
+        FirebaseApp.initializeApp(this);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseMessaging.getInstance().subscribeToTopic("pelrizo");
     }
 }

@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daimajia.slider.library.g.a_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.pelrizo.R;
 
-public class CustomSliderView extends a_2 {
+public class CustomSliderView extends BaseSliderView {
 
     public CustomSliderView(Context context) {
         super(context);
     }
 
     @Override
-    public View j() {
+    public View getView() {
 
         // Inflated with no parent, so the view is returned unattached.
-        View vw = LayoutInflater.from(f()).inflate(R.layout.sliderlayout, null);
+        View vw = LayoutInflater.from(getContext()).inflate(R.layout.sliderlayout, null);
         ImageView target = vw.findViewById(R.id.daimajia_slider_image);
         TextView description = vw.findViewById(R.id.description);
 
         // The description text is set before the superclass receives the view and image.
-        description.setText(g());
-        b(vw, target);
+        description.setText(getDescription());
+        bindEventAndShow(vw, target);
         return vw;
     }
 }

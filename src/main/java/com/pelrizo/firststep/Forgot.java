@@ -27,9 +27,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.pelrizo.R;
 
-import app.util.c_2;
-import app.util.d_2;
-import app.util.e_2;
+import app.util.JsonParser;
+import app.util.StyledToast;
+import app.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class Forgot extends AppCompatActivity {
 
                         // A reply counts as success only when "error" is exactly the string
                         // "false". Any other value shows "error_msg" instead.
-                        JSONObject jsonParser = new c_2(response).a();
+                        JSONObject jsonParser = new JsonParser(response).parse();
                         try {
                             Toast ts;
 
@@ -78,10 +78,10 @@ public class Forgot extends AppCompatActivity {
                                 // The button leaves its progress state in both branches before the
                                 // toast appears.
                                 forgotButton.m();
-                                ts = d_2.a(Forgot.this, jsonParser.getString("msg"), d_2.d, 1);
+                                ts = StyledToast.makeCustomToast(Forgot.this, jsonParser.getString("msg"), StyledToast.longDuration, 1);
                             } else {
                                 forgotButton.m();
-                                ts = d_2.a(Forgot.this, jsonParser.getString("error_msg"), d_2.d, 3);
+                                ts = StyledToast.makeCustomToast(Forgot.this, jsonParser.getString("error_msg"), StyledToast.longDuration, 3);
                             }
                             ts.show();
 
@@ -94,11 +94,11 @@ public class Forgot extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Network and server failures also restore the button and show the error text.
                 forgotButton.m();
-                d_2.a(Forgot.this, error.toString(), d_2.d, 3).show();
+                StyledToast.makeCustomToast(Forgot.this, error.toString(), StyledToast.longDuration, 3).show();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // Form body that is posted. The type picks the action on the shared customer
                 // endpoint, and username is the trimmed field value.
                 Map<String, String> params = new HashMap<>();
@@ -109,7 +109,7 @@ public class Forgot extends AppCompatActivity {
         };
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
@@ -119,12 +119,12 @@ public class Forgot extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });
         // Each request gets a new request queue.
-        Volley.newRequestQueue(Forgot.this).a(postRequest);
+        Volley.newRequestQueue(Forgot.this).add(postRequest);
     }
 
     protected void hideKeyboard(View view) {
@@ -148,7 +148,7 @@ public class Forgot extends AppCompatActivity {
 
         setupStatusBar();
 
-        isConnected = e_2.a(getBaseContext());
+        isConnected = NetworkUtil.isNetworkAvailable(getBaseContext());
         userIdInput = findViewById(R.id.user_id);
         forgotButton = findViewById(R.id.cirForgotButton);
         forgotButton.setOnClickListener(new View.OnClickListener() {
@@ -157,24 +157,24 @@ public class Forgot extends AppCompatActivity {
 
                 // Checked again on every click because connectivity can change while the screen is
                 // open.
-                isConnected = e_2.a(getBaseContext());
+                isConnected = NetworkUtil.isNetworkAvailable(getBaseContext());
                 // Stored in a field so v() reads this click's value when the body is built.
                 username = userIdInput.getText().toString().trim();
 
                 // The offline dialog takes priority over the blank-field check.
                 if (!isConnected){
                     AlertDialog.Builder builder = new AlertDialog.Builder(Forgot.this);
-                    builder.d(false);
-                    builder.g(R.string.internet_unavailable);
-                    builder.k("Ok", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setMessage(R.string.internet_unavailable);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     });
-                    AlertDialog alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 } else if (username.equals("")) {
-                    d_2.a(Forgot.this, "Login Mobile Field is Blank.", d_2.d, 3).show();
+                    StyledToast.makeCustomToast(Forgot.this, "Login Mobile Field is Blank.", StyledToast.longDuration, 3).show();
                 } else {
                     hideKeyboard(userIdInput);
                     // Progress state starts here; the response and error handlers call m() to

@@ -30,7 +30,7 @@ import com.pelrizo.R;
 import com.pelrizo.dontcheck.ExitActivity;
 import com.pelrizo.secondstep.GameBoard;
 
-import app.util.b_2;
+import app.util.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ public class Launcher extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         if (response != null && !response.equals("null")) {
-                            JSONObject jsonParser = new b_2(response).a();
+                            JSONObject jsonParser = new JsonParser(response).parse();
                             try {
                                 if (jsonParser.has("error") && jsonParser.getString("error").equals("false")) {
                                     String app_action = jsonParser.getString("app_action");
@@ -124,14 +124,14 @@ public class Launcher extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "view");
                 params.put("appid", "YOUR_APP_ID");
                 return params;
             }
         };
-        Volley.newRequestQueue(Launcher.this).a(postRequest);
+        Volley.newRequestQueue(Launcher.this).add(postRequest);
     }
 
     /**
@@ -267,7 +267,7 @@ public class Launcher extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.view_launcher);
 
-        y().l();
+        getSupportActionBar().hide();
 
         // Clears every entry in "teraDashboard" on each launch.
         SharedPreferences.Editor prefs = getSharedPreferences("teraDashboard", MODE_PRIVATE).edit();

@@ -28,9 +28,9 @@ import com.pelrizo.R;
 import com.pelrizo.dontcheck.ExitActivity;
 import com.pelrizo.secondstep.GameBoard;
 
-import app.util.c_2;
-import app.util.d_2;
-import app.util.e_2;
+import app.util.JsonParser;
+import app.util.StyledToast;
+import app.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class Login extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject jsonParser = new c_2(response).a();
+                        JSONObject jsonParser = new JsonParser(response).parse();
                         try {
                             // A login succeeds only when "error" is exactly "false". Any other
                             // value shows "error_msg".
@@ -97,14 +97,14 @@ public class Login extends AppCompatActivity {
                                 prefs.apply();
 
                                 loginButton.m();
-                                d_2.a(Login.this, "Login Success", d_2.d, 1).show();
+                                StyledToast.makeCustomToast(Login.this, "Login Success", StyledToast.longDuration, 1).show();
                                 startActivity(new Intent(Login.this, GameBoard.class));
                                 // Finished so Login leaves the back stack once GameBoard opens.
                                 Login.this.finish();
                                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                             } else {
                                 loginButton.m();
-                                d_2.a(Login.this, jsonParser.getString("error_msg"), d_2.d, 3).show();
+                                StyledToast.makeCustomToast(Login.this, jsonParser.getString("error_msg"), StyledToast.longDuration, 3).show();
                             }
 
                         } catch (JSONException e) {
@@ -116,11 +116,11 @@ public class Login extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Network and server failures restore the button and show the error text.
                 loginButton.m();
-                d_2.a(Login.this, error.toString(), d_2.c, 3).show();
+                StyledToast.makeCustomToast(Login.this, error.toString(), StyledToast.shortDuration, 3).show();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // Same shared endpoint as Forgot, with the action chosen by type "login".
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "login");
@@ -132,7 +132,7 @@ public class Login extends AppCompatActivity {
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
@@ -142,13 +142,13 @@ public class Login extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });
 
         // Each request gets a new request queue.
-        Volley.newRequestQueue(Login.this).a(postRequest);
+        Volley.newRequestQueue(Login.this).add(postRequest);
 
     }
 
@@ -173,7 +173,7 @@ public class Login extends AppCompatActivity {
         }
         setContentView(R.layout.view_login);
 
-        isConnected = e_2.a(getBaseContext());
+        isConnected = NetworkUtil.isNetworkAvailable(getBaseContext());
         SharedPreferences prefs = getSharedPreferences("teraSession", MODE_PRIVATE);
         // When a session exists, GameBoard opens, but this activity is not finished and the rest
         // of onCreate still runs.
@@ -192,7 +192,7 @@ public class Login extends AppCompatActivity {
 
                 // Checked again on every click because connectivity can change while the screen is
                 // open.
-                isConnected = e_2.a(getBaseContext());
+                isConnected = NetworkUtil.isNetworkAvailable(getBaseContext());
                 // Both values are trimmed, so input of only spaces counts as blank.
                 mobile = userIdInput.getText().toString().trim();
                 password = passwordInput.getText().toString().trim();
@@ -201,22 +201,22 @@ public class Login extends AppCompatActivity {
                 // case focuses its own field.
                 if (!isConnected) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
-                    builder.d(false);
-                    builder.g(R.string.internet_unavailable);
-                    builder.k("Ok", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setMessage(R.string.internet_unavailable);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     });
-                    AlertDialog alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 } else {
                     if (mobile.equals("")) {
-                        d_2.a(Login.this, "Login Mobile Field is Blank.", d_2.d, 3).show();
+                        StyledToast.makeCustomToast(Login.this, "Login Mobile Field is Blank.", StyledToast.longDuration, 3).show();
                         userIdInput.setCursorVisible(true);
                         userIdInput.requestFocus();
                     } else if (password.equals("")) {
-                        d_2.a(Login.this, "Login Password Field is Blank.", d_2.d, 3).show();
+                        StyledToast.makeCustomToast(Login.this, "Login Password Field is Blank.", StyledToast.longDuration, 3).show();
                         passwordInput.setCursorVisible(true);
                         passwordInput.requestFocus();
                     } else {

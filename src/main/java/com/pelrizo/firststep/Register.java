@@ -13,19 +13,20 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
 import com.pelrizo.R;
 import com.pelrizo.secondstep.GameBoard;
 
-import d.b.a.n;
-import d.b.a.p;
-import d.b.a.r;
-import d.b.a.u;
-import d.b.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import app.util.JsonStore;
 import app.util.NetworkUtil;
 import app.util.StyledToast;
@@ -36,7 +37,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Register extends c_2 {
+public class Register extends AppCompatActivity {
 
     EditText nameField, usernameField, mobileField, emailField, passwordField, confirmPasswordField;
     CircularProgressButton registerButton;
@@ -79,15 +80,15 @@ public class Register extends c_2 {
                 password = passwordField.getText().toString().trim();
                 confirmPassword = confirmPasswordField.getText().toString().trim();
                 if (!internetAvailable) {
-                    b_2.a_2 alertDialogBuilder = new b_2.a_2(Register.this);
-                    alertDialogBuilder.d(false);
-                    alertDialogBuilder.g(R.string.internet_unavailable);
-                    alertDialogBuilder.k("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Register.this);
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setMessage(R.string.internet_unavailable);
+                    alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    b_2 alert = alertDialogBuilder.a();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if (fullName.equals("") && mobile.equals("") && password.equals("") && confirmPassword.equals("")) {
                     StyledToast.makeCustomToast(Register.this, "All field is blank.", StyledToast.longDuration, 3).show();
@@ -147,11 +148,11 @@ public class Register extends c_2 {
                 .appendQueryParameter("email", email)
                 .appendQueryParameter("password", password)
                 .appendQueryParameter("referral", referral);
-        n<String> stringPostRequest = new d.b.a.w.n(1,
+        Request<String> stringPostRequest = new StringRequest(1,
                 "http://gameserver.example/api/customer.php",
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JsonStore storeInformation = new JsonStore(response);
                         JSONObject output = storeInformation.parse();
                         try {
@@ -190,16 +191,16 @@ public class Register extends c_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         registerButton.m();
                         Toast.makeText(Register.this, error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "registration");
                 params.put("fullname", fullName);
@@ -212,22 +213,22 @@ public class Register extends c_2 {
                 return params;
             }
         };
-        stringPostRequest.Q(new r() {
+        stringPostRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public void b(u error) {
+            public void retry(VolleyError error) {
             }
         });
-        o.a(this).a(stringPostRequest);
+        Volley.newRequestQueue(this).add(stringPostRequest);
     }
 
     public void onLoginClick(View view) {

@@ -11,10 +11,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pelrizo.R;
 import com.pelrizo.secondstep.GameBoard;
 
@@ -52,7 +52,7 @@ public class NService extends FirebaseMessagingService {
         }
     }
 
-    private void showNotification(v remoteMessage) {
+    private void showNotification(RemoteMessage remoteMessage) {
 
         Uri pushSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent = new Intent(getApplicationContext(), GameBoard.class);
@@ -60,56 +60,56 @@ public class NService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        h_2.e_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         createNotificationChannel();
-        String pTitle = remoteMessage.o().d();
-        String pBody = remoteMessage.o().a();
+        String pTitle = remoteMessage.getNotification().getTitle();
+        String pBody = remoteMessage.getNotification().getBody();
 
         long[] vibrate = {1000, 1000, 1000, 1000, 1000};
 
-        if (remoteMessage.o().b() != null) {
-            mBuilder = new h_2.e_2(this, channelId);
-            mBuilder.u(R.drawable.launcher);
-            mBuilder.y(vibrate);
-            mBuilder.k(pTitle);
-            mBuilder.v(pushSound);
-            mBuilder.j(pBody);
-            mBuilder.i(pendingIntent);
-            mBuilder.A(System.currentTimeMillis());
-            mBuilder.s(1);
+        if (remoteMessage.getNotification().getImageUrl() != null) {
+            mBuilder = new NotificationCompat.Builder(this, channelId);
+            mBuilder.setSmallIcon(R.drawable.launcher);
+            mBuilder.setVibrate(vibrate);
+            mBuilder.setContentTitle(pTitle);
+            mBuilder.setSound(pushSound);
+            mBuilder.setContentText(pBody);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setPriority(1);
 
-            h_2.b_2 bigPictureStyle = new h_2.b_2();
-            bigPictureStyle.h(downloadBitmap(remoteMessage.o().b().toString()));
-            bigPictureStyle.g(null);
-            mBuilder.w(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()));
+            bigPictureStyle.bigLargeIcon(null);
+            mBuilder.setStyle(bigPictureStyle);
 
         } else {
-            mBuilder = new h_2.e_2(this, channelId);
-            mBuilder.u(R.drawable.launcher);
-            mBuilder.k(pTitle);
-            mBuilder.y(vibrate);
-            mBuilder.v(pushSound);
-            mBuilder.j(pBody);
-            mBuilder.i(pendingIntent);
-            mBuilder.A(System.currentTimeMillis());
-            mBuilder.s(1);
-            mBuilder.o(null);
+            mBuilder = new NotificationCompat.Builder(this, channelId);
+            mBuilder.setSmallIcon(R.drawable.launcher);
+            mBuilder.setContentTitle(pTitle);
+            mBuilder.setVibrate(vibrate);
+            mBuilder.setSound(pushSound);
+            mBuilder.setContentText(pBody);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setPriority(1);
+            mBuilder.setLargeIcon(null);
         }
-        mBuilder.f(false);
+        mBuilder.setAutoCancel(false);
         // A random id keeps each push as its own notification.
         Random random = new Random();
         int m = random.nextInt(((1000) - 0) + 1) + 0;
-        notificationManager.notify(m, mBuilder.b());
+        notificationManager.notify(m, mBuilder.build());
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     @Override
-    public void p(v remoteMessage) {
-        super.p(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         showNotification(remoteMessage);
     }
 

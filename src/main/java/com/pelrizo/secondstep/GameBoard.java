@@ -66,7 +66,6 @@ import app.games.GameItem;
 import app.games.GameListAdapter;
 import app.util.JsonParser;
 import app.util.NetworkUtil;
-import app.util.PostJsonArrayRequest;
 import app.util.StyledToast;
 
 import java.net.NetworkInterface;
@@ -263,9 +262,9 @@ public class GameBoard extends AppCompatActivity {
                         break;
                     case R.id.navigation_logout:
                         androidx.appcompat.app.AlertDialog.Builder logoutDialog = new androidx.appcompat.app.AlertDialog.Builder(GameBoard.this);
-                        logoutDialog.d(false);
-                        logoutDialog.h("Are you sure you want to logout?");
-                        logoutDialog.k("Yes",
+                        logoutDialog.setCancelable(false);
+                        logoutDialog.setMessage("Are you sure you want to logout?");
+                        logoutDialog.setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         SharedPreferences prefs = getSharedPreferences(
@@ -277,13 +276,13 @@ public class GameBoard extends AppCompatActivity {
                                     }
                                 });
 
-                        logoutDialog.i("No",
+                        logoutDialog.setNegativeButton("No",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
                                     }
                                 });
-                        androidx.appcompat.app.AlertDialog alertDialog = logoutDialog.a();
+                        androidx.appcompat.app.AlertDialog alertDialog = logoutDialog.create();
                         alertDialog.show();
                         break;
                 }
@@ -453,7 +452,7 @@ public class GameBoard extends AppCompatActivity {
                 loadUserProfile(userId);
             }
         }) {
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "view");
                 params.put("appid", "YOUR_APP_ID");
@@ -478,7 +477,7 @@ public class GameBoard extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(mandatory.equals("1")) {
-                            ExitActivity.a(GameBoard.this);
+                            ExitActivity.exitApplication(GameBoard.this);
                         }else{
                             loadUserProfile(userId);
                         }
@@ -516,7 +515,7 @@ public class GameBoard extends AppCompatActivity {
         popUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ExitActivity.a(GameBoard.this);
+                ExitActivity.exitApplication(GameBoard.this);
             }
         });
     }
@@ -541,7 +540,7 @@ public class GameBoard extends AppCompatActivity {
 
                     }
                 }){
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id);
                 params.put("app_id", appId);
@@ -551,12 +550,12 @@ public class GameBoard extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new RetryPolicy(){
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
             public void retry(VolleyError arg0) {
             }
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
@@ -564,7 +563,7 @@ public class GameBoard extends AppCompatActivity {
     }
 
     public void loadUserProfile(final String userId) {
-        Request<JSONArray> request = new PostJsonArrayRequest("http://games-portal.example/api/customer.php",
+        Request<JSONArray> request = new app.util.JsonArrayRequest("http://games-portal.example/api/customer.php",
                 new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray jsonArr) {
                         refreshLayout.setRefreshing(false);
@@ -583,7 +582,7 @@ public class GameBoard extends AppCompatActivity {
                                 String address = jsonObj1.getString("address");
 
                                 String trash = jsonObj1.getString("trash");
-                                if(jsonObj1.has("null")) {
+                                if(jsonObj1.has("trash")) {
                                     if(!trash.equals("null") || !trash.equalsIgnoreCase("null")) {
                                         //account has been trashed
                                         SharedPreferences prefs = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
@@ -642,7 +641,7 @@ public class GameBoard extends AppCompatActivity {
                         verifyCustomer(userId);
                     }
                 }) {
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "user_details");
                 params.put("id", userId);
@@ -650,12 +649,12 @@ public class GameBoard extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new RetryPolicy(){
-            public int a() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
             public void retry(VolleyError arg0) {
             }
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
@@ -798,13 +797,13 @@ public class GameBoard extends AppCompatActivity {
 
         for(String name : file_maps.keySet()) {
             BaseSliderView textSliderView = new CustomSliderView(this);
-            textSliderView.d(name);
-            textSliderView.k(file_maps.get(name));
+            textSliderView.description(name);
+            textSliderView.image(file_maps.get(name));
             textSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
             //add your extra information
             textSliderView.bundle(new Bundle());
-            textSliderView.e().putString("extra",name);
-            sliderLayout.c(textSliderView);
+            textSliderView.getBundle().putString("extra",name);
+            sliderLayout.addSlider(textSliderView);
         }
         sliderLayout.setPresetTransformer(SliderLayout.Transformer.ZoomOutSlide);
         sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -922,12 +921,12 @@ public class GameBoard extends AppCompatActivity {
                     }
                 });
         request.setRetryPolicy(new RetryPolicy(){
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
             public void retry(VolleyError arg0) {
             }
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
@@ -1010,12 +1009,12 @@ public class GameBoard extends AppCompatActivity {
             }
         });
         request.setRetryPolicy(new RetryPolicy(){
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
             public void retry(VolleyError arg0) {
             }
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
@@ -1053,7 +1052,7 @@ public class GameBoard extends AppCompatActivity {
                 applyAppAction();
             }
         }) {
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "user_details");
                 params.put("id", userId);
@@ -1061,12 +1060,12 @@ public class GameBoard extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new RetryPolicy(){
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
             public void retry(VolleyError arg0) {
             }
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });
@@ -1121,15 +1120,15 @@ public class GameBoard extends AppCompatActivity {
             macId = macId_;
         }
 
-        final FirebaseInstanceId firebase = FirebaseInstanceId.i();
-        firebase.j().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        final FirebaseInstanceId firebase = FirebaseInstanceId.getInstance();
+        firebase.getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.m()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                InstanceIdResult inresult = task.i();
-                firebaseToken = inresult.a();
+                InstanceIdResult inresult = task.getResult();
+                firebaseToken = inresult.getToken();
             }
         });
 
@@ -1170,7 +1169,7 @@ public class GameBoard extends AppCompatActivity {
 
             }
         }) {
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", userId);
@@ -1178,12 +1177,12 @@ public class GameBoard extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new RetryPolicy(){
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
             public void retry(VolleyError arg0) {
             }
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });

@@ -1,6 +1,8 @@
 package com.google.firebase.o;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -17,15 +19,15 @@ public class c_2 implements i {
     this.b = registry;
   }
 
-  public static com.google.firebase.components.d_2<i> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(i.class);
-    builder.b(n.h(f_2.class));
-    builder.f(b_2.b());
-    return builder.d();
+  public static Component<i> b() {
+    Component.Builder<i> builder = Component.builder(i.class);
+    builder.add(Dependency.setOf(f_2.class));
+    builder.factory(b_2.b());
+    return builder.build();
   }
 
-  static i access$000(com.google.firebase.components.e_2 container) {
-    return new c_2(container.c(f_2.class), d_2.a());
+  static i access$000(ComponentContainer container) {
+    return new c_2(container.setOf(f_2.class), d_2.a());
   }
 
   /**

@@ -6,7 +6,7 @@ public final class e_2 {
     // If the referenced class is absent at runtime, this returns null instead of letting
     // NoClassDefFoundError escape.
     try {
-      return g.a_2.f.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError ex) {
       return null;
     }

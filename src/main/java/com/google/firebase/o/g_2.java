@@ -1,6 +1,6 @@
 package com.google.firebase.o;
 
-final class g_2 implements com.google.firebase.components.g_2 {
+final class g_2 implements com.google.firebase.components.ComponentFactory {
   private final String a;
   private final h_2.a_2 b;
 
@@ -12,12 +12,12 @@ final class g_2 implements com.google.firebase.components.g_2 {
     this.b = extractor;
   }
 
-  public static com.google.firebase.components.g_2 b(String name, h_2.a_2 extractor) {
+  public static com.google.firebase.components.ComponentFactory b(String name, h_2.a_2 extractor) {
     return new g_2(name, extractor);
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 container) {
+  public Object create(com.google.firebase.components.ComponentContainer container) {
     return h_2.access$000(a, b, container);
   }
 }

@@ -12,15 +12,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrizo.R;
 
-import d.b.a.n;
-import d.b.a.p;
-import d.b.a.r;
-import d.b.a.u;
-import d.b.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import app.util.JsonParser;
 import app.util.StyledToast;
 
@@ -30,7 +31,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CPassword extends c_2 {
+public class CPassword extends AppCompatActivity {
 
     String userId = "";
 
@@ -82,11 +83,11 @@ public class CPassword extends c_2 {
     private void changePassword(final String userId, final String password) {
         changeButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        n<String> stringPostRequest = new d.b.a.w.n(1,
+        Request<String> stringPostRequest = new StringRequest(1,
                 "http://gameserver.example/api/customer.php",
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         changeButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         JsonParser jsonParser = new JsonParser(response);
@@ -104,9 +105,9 @@ public class CPassword extends c_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         changeButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         Toast toast = StyledToast.makeCustomToast(CPassword.this, error.toString(), StyledToast.longDuration, 2);
@@ -115,7 +116,7 @@ public class CPassword extends c_2 {
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "change_pass");
                 params.put("id", userId);
@@ -123,22 +124,22 @@ public class CPassword extends c_2 {
                 return params;
             }
         };
-        stringPostRequest.Q(new r() {
+        stringPostRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void b(u error) {
+            public void retry(VolleyError error) {
             }
         });
-        o.a(this).a(stringPostRequest);
+        Volley.newRequestQueue(this).add(stringPostRequest);
     }
 
     @Override

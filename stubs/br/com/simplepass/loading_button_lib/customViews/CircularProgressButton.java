@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the loading-button library's CircularProgressButton, which no package registry
+ * serves: a plain button with the two calls the app makes. o() shows the progress state and
+ * disables the button, m() returns it to its normal, enabled state with its own text.
+ */
+package br.com.simplepass.loading_button_lib.customViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class CircularProgressButton extends Button {
+
+    private CharSequence normalText;
+
+    public CircularProgressButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Progress on: the button is disabled and shows an ellipsis. */
+    public void o() {
+        if (isEnabled()) {
+            normalText = getText();
+        }
+        setEnabled(false);
+        setText("…");
+    }
+
+    /** Back to normal: enabled, with the text it had before o(). */
+    public void m() {
+        if (!isEnabled() && normalText != null) {
+            setText(normalText);
+        }
+        setEnabled(true);
+    }
+}

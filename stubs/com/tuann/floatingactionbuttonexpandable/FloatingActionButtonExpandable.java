@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the FloatingActionButtonExpandable library view, which no package registry serves:
+ * a clickable labelled button. c(boolean) collapses it (label hidden), e(boolean) expands it
+ * (label shown); the boolean asks for animation, which this stand-in does not do.
+ */
+package com.tuann.floatingactionbuttonexpandable;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class FloatingActionButtonExpandable extends Button {
+
+    private CharSequence label;
+
+    public FloatingActionButtonExpandable(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        label = getText();
+    }
+
+    public void c(boolean animated) {
+        setText("");
+    }
+
+    public void e(boolean animated) {
+        setText(label);
+    }
+}
