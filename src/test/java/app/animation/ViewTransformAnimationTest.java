@@ -47,5 +47,8 @@ public class ViewTransformAnimationTest {
         animation.setPivotX(0);
         animation.setPivotY(0);
         assertArrayEquals(new float[]{30, 5, 230, 5, 30, 155}, corners(animation, 0.5f), 0.01f);
+
+        view.clearAnimation();
+        assertNotSame(animation, ViewTransformAnimation.of(view));
     }
 }
