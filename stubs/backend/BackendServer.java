@@ -163,7 +163,8 @@ public class BackendServer {
     private static synchronized Object answer(String name, Map<String, String> p) throws JSONException {
         switch (name) {
             case "version.php":
-                return version;
+                // No version record: the body is the literal "null".
+                return version.length() == 0 ? JSONObject.NULL : version;
             case "organisation.php":
                 return new JSONArray().put(organisation);
             case "game_name.php":
