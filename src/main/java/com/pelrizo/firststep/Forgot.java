@@ -158,7 +158,7 @@ public class Forgot extends AppCompatActivity {
                 // Checked again on every click because connectivity can change while the screen is
                 // open.
                 isConnected = NetworkUtil.isNetworkAvailable(getBaseContext());
-                // Stored in a field so v() reads this click's value when the body is built.
+                // Stored in a field so getParams() reads this click's value when the body is built.
                 username = userIdInput.getText().toString().trim();
 
                 // The offline dialog takes priority over the blank-field check.

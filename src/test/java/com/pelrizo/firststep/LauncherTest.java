@@ -30,33 +30,30 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
+    private Launcher launcher;
+
     @Before
     public void setUp() {
         TestSupport.backend();
     }
 
-    private static Launcher splash() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+    private void splash() {
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         TestSupport.passTime(3000);
-        return launcher;
     }
 
-    private static String next(Launcher launcher) {
+    private String next() {
         return TestSupport.nextStarted(launcher).getComponent().getClassName();
     }
 
     /** Type "1" with a newer version (installed versionCode is 1) opens the update dialog. */
-    private static AlertDialog updateDialog(String mandatory) throws Exception {
+    private AlertDialog updateDialog(String mandatory) throws Exception {
         BackendServer.version().put("type", "1").put("version", "2").put("mandatory", mandatory);
         splash();
         TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update Available", Shadow.<ShadowAlertDialog>extract(dialog).getTitle().toString());
         return dialog;
-    }
-
-    private static Launcher owner(AlertDialog dialog) {
-        return (Launcher) ((android.content.ContextWrapper) dialog.getContext()).getBaseContext();
     }
 
     @Test
@@ -79,27 +76,28 @@ public class LauncherTest {
     @Test
     public void mandatoryUpdateOffersTheStoreAndLaterExits() throws Exception {
         AlertDialog dialog = updateDialog("1");
-        Launcher launcher = owner(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent store = TestSupport.nextStarted(launcher);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.pelrizo", store.getDataString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(ExitActivity.class.getName(), next(launcher));
+        assertEquals(ExitActivity.class.getName(), next());
         assertEquals("1", launcher.getSharedPreferences("orgDetails", Context.MODE_PRIVATE).getString("app_action", null));
     }
 
     @Test
-    public void optionalUpdateLaterGoesOn() throws Exception {
+    public void optionalUpdateLaterGoesOnAndANullActionIsStoredAsZero() throws Exception {
+        BackendServer.version().put("app_action", "null");
         AlertDialog dialog = updateDialog("0");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(Login.class.getName(), next(owner(dialog)));
+        assertEquals(Login.class.getName(), next());
+        assertEquals("0", launcher.getSharedPreferences("orgDetails", Context.MODE_PRIVATE).getString("app_action", null));
     }
 
     @Test
     public void maintenanceShowsFormattedDatesAndExitsWhenDismissed() throws Exception {
         BackendServer.version().put("type", "2").put("m_end", "2024-01-01 14:30:00");
-        Launcher launcher = splash();
+        splash();
         ShadowWindowManagerImpl windows = Shadow.extract(launcher.getWindowManager());
         TestSupport.waitUntil(() -> {
             TestSupport.passTime(100);
@@ -111,7 +109,7 @@ public class LauncherTest {
         assertEquals("Server maintenance", ((TextView) popup.findViewById(R.id.m_content)).getText().toString());
         popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(ExitActivity.class.getName(), next(launcher));
+        assertEquals(ExitActivity.class.getName(), next());
     }
 
     /** Same version, an error reply, a reply missing a field and a "null" body all go on. */
@@ -126,7 +124,8 @@ public class LauncherTest {
             } else {
                 version.put(c[0], c[1]);
             }
-            assertEquals(c[0] + "=" + c[1], Login.class.getName(), next(splash()));
+            splash();
+            assertEquals(c[0] + "=" + c[1], Login.class.getName(), next());
         }
     }
 }
