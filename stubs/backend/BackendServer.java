@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's game server, not the real one. It answers the app's /api/*.php calls
- * (see /work/shared/BACKEND.md) on 127.0.0.1 port 80 (http) and 443 (https) from state kept in
+ * on 127.0.0.1 port 80 (http) and 443 (https) from state kept in
  * memory, loaded from seed.json at start and again on reset().
  */
 package backend;
