@@ -92,7 +92,7 @@ public class GameHistory extends AppCompatActivity {
 
                                 String total = heroObject.getString("total_amt");
                                 // No usable total from the server: compute it from points and price
-                                if (total == null || total.equalsIgnoreCase("null") || total.equalsIgnoreCase("0") || toTime.isEmpty()) {
+                                if (total == null || total.equalsIgnoreCase("null") || total.equalsIgnoreCase("0") || total.isEmpty()) {
                                     double p = 0;
                                     try {
                                         p = Double.parseDouble(points);
@@ -106,7 +106,7 @@ public class GameHistory extends AppCompatActivity {
                                     total = (pr * p) + "";
                                 }
 
-                                if (digits2 == null || digits2.equalsIgnoreCase("null") || toTime.isEmpty()) {
+                                if (digits2 == null || digits2.equalsIgnoreCase("null") || digits2.isEmpty()) {
                                     digits2 = "";
                                 }
 
