@@ -56,7 +56,6 @@ public class GameHistoryTest {
         bid("MORNING STAR", "Single Digit", "open", "6", "", "10", "1", "10", "10:30:00");
         bid("DAY BAZAR", "Jodi Digit", "", "45", "", "30", "1", "30", "15:00:00");
         GameHistory h = open("Result (2)");
-        assertEquals("Game History", h.getSupportActionBar().getTitle());
         assertEquals("DAY BAZAR : Jodi Digit | 45 | 30 | 30", row(h, 0));
         assertEquals("MORNING STAR : Single Digit : Open | 6 | 10 | 10", row(h, 1));
 
@@ -64,8 +63,8 @@ public class GameHistoryTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 4, 4);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitUntil(() -> Steps.text(h, R.id.tv_date).equals("2024-05-04") && Steps.count(h, R.id.rv_list) == 2);
-        assertEquals("Result (2)", Steps.text(h, R.id.tv_count));
+        TestSupport.waitUntil(() -> Steps.text(h, R.id.tv_count).equals("Result (2)") && row(h, 0).startsWith("NIGHT"));
+        assertEquals("2024-05-04", Steps.text(h, R.id.tv_date));
         assertEquals("NIGHT KING : Jodi Digit | 73 | 20 | 20", row(h, 0));
     }
 

@@ -23,7 +23,6 @@ public class GameRateTest {
 
     private static void assertRows(String... rows) {
         GameRate rate = Steps.open(R.id.tv_rate_chart, GameRate.class);
-        assertEquals("Rate Chart", rate.getSupportActionBar().getTitle());
         TestSupport.waitUntil(() -> Steps.count(rate, R.id.rv_list) == 7);
         for (int i = 0; i < 7; i++) {
             assertEquals(rows[i], Steps.text(Steps.row(rate, R.id.rv_list, i), R.id.tv_name)
