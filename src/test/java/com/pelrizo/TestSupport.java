@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +57,16 @@ public final class TestSupport {
                 .putString("uEmail", user.getString("email"))
                 .putString("uRCode", user.getString("cref_code"))
                 .commit();
+    }
+
+    /** The text of the TextView with that id under the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast, as StyledToast lays it out. */
+    public static String toast() {
+        return text(ShadowToast.getLatestToast().getView(), R.id.text);
     }
 
     /** Lets the main looper's clock run on, past the splash's delay and the like. */

@@ -40,7 +40,7 @@ public class ForgotTest {
         button.performClick();
         TestSupport.passTime(1000);
         TestSupport.waitUntil(button::isEnabled);
-        return LoginTest.toast();
+        return TestSupport.toast();
     }
 
     @Test

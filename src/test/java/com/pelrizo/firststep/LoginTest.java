@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -55,10 +54,6 @@ public class LoginTest {
         TestSupport.passTime(1000);
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     private String next() {
         return TestSupport.nextStarted(login).getComponent().getClassName();
     }
@@ -68,7 +63,7 @@ public class LoginTest {
         submit(" 9876543210 ", "secret");
         assertEquals(GameBoard.class.getName(), next());
         assertTrue(login.isFinishing());
-        assertEquals("Login Success", toast());
+        assertEquals("Login Success", TestSupport.toast());
         SharedPreferences session = login.getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         JSONObject user = BackendServer.user("1");
         String[][] keys = {{"uId", "id"}, {"uFullName", "fullname"}, {"uUidai", "uidai"}, {"uUserName", "username"},
@@ -81,7 +76,7 @@ public class LoginTest {
         submit("9876543210", "wrong");
         View button = login.findViewById(R.id.cirLoginButton);
         TestSupport.waitUntil(button::isEnabled);
-        assertEquals("Invalid username or password", toast());
+        assertEquals("Invalid username or password", TestSupport.toast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -89,10 +84,10 @@ public class LoginTest {
     @Test
     public void blankFieldsAndOfflineStopTheRequest() {
         submit("9876543210", " ");
-        assertEquals("Login Password Field is Blank.", toast());
+        assertEquals("Login Password Field is Blank.", TestSupport.toast());
         assertTrue(field(R.id.user_pwd).isFocused());
         submit("", "secret");
-        assertEquals("Login Mobile Field is Blank.", toast());
+        assertEquals("Login Mobile Field is Blank.", TestSupport.toast());
         assertTrue(field(R.id.user_id).isFocused());
 
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);

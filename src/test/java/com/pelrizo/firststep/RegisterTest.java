@@ -49,7 +49,7 @@ public class RegisterTest {
         submit("New Player", "newplayer", "9123456789", "new@example.com", "pw1", "pw1");
         assertEquals(GameBoard.class.getName(), TestSupport.nextStarted(register).getComponent().getClassName());
         assertTrue(register.isFinishing());
-        assertEquals("Registration successful", LoginTest.toast());
+        assertEquals("Registration successful", TestSupport.toast());
         assertEquals("New Player", BackendServer.user("2").optString("fullname"));
         assertEquals("pw1", BackendServer.user("2").optString("password"));
         assertEquals("2", register.getSharedPreferences("teraSession", Context.MODE_PRIVATE).getString("uId", null));
@@ -61,7 +61,7 @@ public class RegisterTest {
         submit("Other", "other", "9876543210", "", "pw1", "pw1");
         View button = register.findViewById(R.id.cirRegisterButton);
         TestSupport.waitUntil(button::isEnabled);
-        assertEquals("Mobile number already registered", LoginTest.toast());
+        assertEquals("Mobile number already registered", TestSupport.toast());
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 
@@ -79,7 +79,7 @@ public class RegisterTest {
         };
         for (Object[] step : steps) {
             submit((String[]) step[2]);
-            assertEquals(step[0], LoginTest.toast());
+            assertEquals(step[0], TestSupport.toast());
             if ((int) step[1] != 0) assertTrue((String) step[0], register.findViewById((int) step[1]).isFocused());
         }
         ConnectivityManager cm = (ConnectivityManager) register.getSystemService(Context.CONNECTIVITY_SERVICE);

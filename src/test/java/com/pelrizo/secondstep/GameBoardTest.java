@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,10 +75,6 @@ public class GameBoardTest {
         return list.getChildAt(i);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
@@ -92,7 +87,7 @@ public class GameBoardTest {
     public void dashboardShowsUserWalletOrganisationAndGames() throws Exception {
         BackendServer.user("1").put("balance", "1500");
         GameBoard board = open(4);
-        assertEquals("Welcome to Pelrizo, Test User", text(board.getWindow().getDecorView(), R.id.tv_title_2));
+        assertEquals("Welcome to Pelrizo, Test User", TestSupport.text(board.getWindow().getDecorView(), R.id.tv_title_2));
         assertEquals(View.VISIBLE, board.bottomNav.getVisibility());
         assertEquals(View.VISIBLE, board.sliderCard.getVisibility());
         assertEquals(View.VISIBLE, board.whatsappLayout.getVisibility());
@@ -100,7 +95,7 @@ public class GameBoardTest {
         assertTrue(board.sliderLayout.getCurrentSlider() instanceof CustomSliderView);
         board.sliderLayout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         board.sliderLayout.layout(0, 0, 1000, 400);
-        assertEquals("1", text(board.sliderLayout, R.id.description));
+        assertEquals("1", TestSupport.text(board.sliderLayout, R.id.description));
         TestSupport.waitUntil(() -> "1.5k".contentEquals(board.walletBadge.getText()));
         TestSupport.waitUntil(() -> prefs("orgDetails").contains("whatsapp"));
         assertEquals("+91 90000 00002", prefs("orgDetails").getString("whatsapp", ""));
@@ -114,12 +109,12 @@ public class GameBoardTest {
                 {"SUNDAY SPECIAL", "11:00 AM", "***-**-***", "Holiday"}};
         for (int i = 0; i < rows.length; i++) {
             View row = row(board.gameList, i);
-            assertEquals(rows[i][0], text(row, R.id.tv_game));
-            assertEquals(rows[i][1], text(row, R.id.tv_open));
-            assertEquals(rows[i][2], text(row, R.id.tv_result));
-            assertEquals(rows[i][3], text(row, R.id.tv_status));
+            assertEquals(rows[i][0], TestSupport.text(row, R.id.tv_game));
+            assertEquals(rows[i][1], TestSupport.text(row, R.id.tv_open));
+            assertEquals(rows[i][2], TestSupport.text(row, R.id.tv_result));
+            assertEquals(rows[i][3], TestSupport.text(row, R.id.tv_status));
         }
-        assertEquals("12:00 PM", text(row(board.gameList, 3), R.id.tv_close));
+        assertEquals("12:00 PM", TestSupport.text(row(board.gameList, 3), R.id.tv_close));
     }
 
     @Test
@@ -135,7 +130,7 @@ public class GameBoardTest {
             assertEquals(View.GONE, board.whatsappLayout.getVisibility());
             assertFalse(board.menu.findItem(R.id.wallet).isVisible());
             View row = row(board.gameList, 2);
-            assertEquals("NIGHT KING", text(row, R.id.tv_game));
+            assertEquals("NIGHT KING", TestSupport.text(row, R.id.tv_game));
             assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
             assertEquals(View.GONE, row.findViewById(R.id.ib_play).getVisibility());
             row.performClick();
@@ -214,7 +209,7 @@ public class GameBoardTest {
         BackendServer.games().put(game);
         refresh(board);
         TestSupport.waitUntil(() -> board.gameAdapter.getItemCount() == 5);
-        assertEquals("LATE NIGHT", text(row(board.gameList, 4), R.id.tv_game));
+        assertEquals("LATE NIGHT", TestSupport.text(row(board.gameList, 4), R.id.tv_game));
         BackendServer.games().put(game);
         board.findViewById(R.id.navigation_home).performClick();
         TestSupport.waitUntil(() -> board.gameAdapter.getItemCount() == 6);

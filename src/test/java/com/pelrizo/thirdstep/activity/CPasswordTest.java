@@ -40,7 +40,7 @@ public class CPasswordTest {
         CPassword screen = Steps.open(R.id.tv_change_password, CPassword.class);
         change(screen, "fresh1", "fresh1");
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Password changed successfully", Steps.toast());
+        assertEquals("Password changed successfully", TestSupport.toast());
 
         RuntimeEnvironment.getApplication().getSharedPreferences("teraSession", Context.MODE_PRIVATE).edit().clear().commit();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -58,7 +58,7 @@ public class CPasswordTest {
                 {"abc", "abd", "Password and confirm password do not match."}};
         for (String[] c : cases) {
             change(screen, c[0], c[1]);
-            assertEquals(c[2], Steps.toast());
+            assertEquals(c[2], TestSupport.toast());
         }
         assertEquals("secret", BackendServer.user("1").getString("password"));
 
@@ -66,6 +66,6 @@ public class CPasswordTest {
         ShadowToast.reset();
         change(screen, "abc", "abc");
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("User not found", Steps.toast());
+        assertEquals("User not found", TestSupport.toast());
     }
 }

@@ -75,7 +75,7 @@ public class GameBidTest {
         ShadowToast.reset();
         a.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null && a.findViewById(R.id.btn_submit).isEnabled());
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+        return TestSupport.toast();
     }
 
     /** Today's rows in GameHistory as "game : type : session | digits | amount". */
@@ -88,13 +88,9 @@ public class GameBidTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View r = list.getChildAt(i);
-            rows.add(text(r, R.id.tv_game) + " | " + text(r, R.id.tv_digits) + " | " + text(r, R.id.tv_amount));
+            rows.add(TestSupport.text(r, R.id.tv_game) + " | " + TestSupport.text(r, R.id.tv_digits) + " | " + TestSupport.text(r, R.id.tv_amount));
         }
         return rows;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void orgDetails(String key, String value) {
@@ -109,8 +105,8 @@ public class GameBidTest {
         assertEquals(GameBid.class, bid.getClass());
         assertEquals("NIGHT KING - Single Digits", ((GameBid) bid).getSupportActionBar().getTitle());
         assertEquals("Bid placed successfully", submit(bid, R.id.rb_open, "7", "25"));
-        assertEquals("", text(bid.getWindow().getDecorView(), R.id.et_digits));
-        assertEquals("", text(bid.getWindow().getDecorView(), R.id.et_points));
+        assertEquals("", TestSupport.text(bid.getWindow().getDecorView(), R.id.et_digits));
+        assertEquals("", TestSupport.text(bid.getWindow().getDecorView(), R.id.et_points));
         assertEquals("4950", BackendServer.user("1").getString("balance"));
         assertEquals(List.of("NIGHT KING : Single Digits : Open | 7 | 50"), history(1));
     }
@@ -145,7 +141,7 @@ public class GameBidTest {
     public void serverRefusalIsShownAndKeepsTheFields() throws Exception {
         Activity bid = openType("Triple Pana", LATER);
         assertEquals("Insufficient balance in wallet", submit(bid, R.id.rb_open, "000", "5001"));
-        assertEquals("000", text(bid.getWindow().getDecorView(), R.id.et_digits));
+        assertEquals("000", TestSupport.text(bid.getWindow().getDecorView(), R.id.et_digits));
         assertEquals("5000", BackendServer.user("1").getString("balance"));
     }
 
@@ -167,6 +163,6 @@ public class GameBidTest {
 
     /** The text of the suggestion row the drop-down shows at the position. */
     static String label(AutoCompleteTextView v, int position) {
-        return text(v.getAdapter().getView(position, null, (ViewGroup) v.getParent()), R.id.textView);
+        return TestSupport.text(v.getAdapter().getView(position, null, (ViewGroup) v.getParent()), R.id.textView);
     }
 }

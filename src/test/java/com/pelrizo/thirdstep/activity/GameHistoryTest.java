@@ -41,8 +41,8 @@ public class GameHistoryTest {
 
     private static String row(GameHistory h, int position) {
         View r = Steps.row(h, R.id.rv_list, position);
-        return Steps.text(r, R.id.tv_game) + " | " + Steps.text(r, R.id.tv_digits) + " | "
-                + Steps.text(r, R.id.tv_points) + " | " + Steps.text(r, R.id.tv_amount);
+        return TestSupport.text(r, R.id.tv_game) + " | " + TestSupport.text(r, R.id.tv_digits) + " | "
+                + TestSupport.text(r, R.id.tv_points) + " | " + TestSupport.text(r, R.id.tv_amount);
     }
 
     private static GameHistory open(String count) {

@@ -25,8 +25,8 @@ public class GameRateTest {
         GameRate rate = Steps.open(R.id.tv_rate_chart, GameRate.class);
         TestSupport.waitUntil(() -> Steps.count(rate, R.id.rv_list) == 7);
         for (int i = 0; i < 7; i++) {
-            assertEquals(rows[i], Steps.text(Steps.row(rate, R.id.rv_list, i), R.id.tv_name)
-                    + ": " + Steps.text(Steps.row(rate, R.id.rv_list, i), R.id.tv_rate));
+            assertEquals(rows[i], TestSupport.text(Steps.row(rate, R.id.rv_list, i), R.id.tv_name)
+                    + ": " + TestSupport.text(Steps.row(rate, R.id.rv_list, i), R.id.tv_rate));
         }
     }
 

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,10 +42,6 @@ public class GameTypeTest {
         BackendServer.games().getJSONObject(0).put("to_time", at(-3600));
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void tapExpectingToast(GameBoard board, int i, String toast) {
         ShadowToast.reset();
         row(board.findViewById(R.id.game_list), i).performClick();
@@ -78,11 +72,11 @@ public class GameTypeTest {
                 {"Bid on Sangam", "Half Sangam", "Full Sangam"}};
         assertEquals(3, categories.getAdapter().getItemCount());
         for (int c = 0; c < 3; c++) {
-            assertEquals(expected[c][0], text(row(categories, c), R.id.tv_title));
+            assertEquals(expected[c][0], TestSupport.text(row(categories, c), R.id.tv_title));
             RecyclerView types = row(categories, c).findViewById(R.id.rv_list);
             assertEquals(expected[c].length - 1, types.getAdapter().getItemCount());
             for (int t = 1; t < expected[c].length; t++) {
-                assertEquals(expected[c][t], text(row(types, t - 1), R.id.tv_type));
+                assertEquals(expected[c][t], TestSupport.text(row(types, t - 1), R.id.tv_type));
             }
         }
 

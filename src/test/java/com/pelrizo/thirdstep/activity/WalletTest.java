@@ -50,7 +50,7 @@ public class WalletTest {
         int colour = ((TextView) r.findViewById(R.id.w_t_amt)).getCurrentTextColor();
         String name = colour == h.getColor(R.color.DarkGreen) ? "green" : colour == h.getColor(R.color.DarkRed) ? "red"
                 : colour == h.getColor(R.color.Black) ? "black" : "?";
-        return Steps.text(r, R.id.w_t_amt) + " " + name + " " + Steps.text(r, R.id.w_t_status) + " " + Steps.text(r, R.id.w_t_date);
+        return TestSupport.text(r, R.id.w_t_amt) + " " + name + " " + TestSupport.text(r, R.id.w_t_status) + " " + TestSupport.text(r, R.id.w_t_date);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class WalletTest {
         assertEquals("(+) ₹1 green Success 01 Apr, 2024", row(h, 26));
         scrollToEnd(h);
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("All data loaded.", Steps.toast());
+        assertEquals("All data loaded.", TestSupport.toast());
     }
 
     private static void withdraw(WMoney w, String amount, String phone) {
@@ -104,7 +104,7 @@ public class WalletTest {
         });
         WHistory h = history("₹3500", 4);
         assertEquals("(-) ₹1500 black Pending", row(h, 0).substring(0, 23));
-        assertEquals(true, Steps.text(Steps.row(h, R.id.t_rec_view, 0), R.id.w_t_content).endsWith("Number  : 9123456789"));
+        assertEquals(true, TestSupport.text(Steps.row(h, R.id.t_rec_view, 0), R.id.w_t_content).endsWith("Number  : 9123456789"));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class WalletTest {
                 {"1000", "", "Enter your 10 digit phone number."}};
         for (String[] c : cases) {
             withdraw(w, c[0], c[1]);
-            assertEquals(c[2], Steps.toast());
+            assertEquals(c[2], TestSupport.toast());
         }
         TestSupport.passTime(1000);
         assertEquals(3, BackendServer.transactions().length());
