@@ -51,6 +51,7 @@ public class BackendServer {
     private static HttpServer http;
     private static JSONObject organisation, version;
     private static JSONArray games, users, transactions, bids;
+    private static final Map<String, Object[]> forced = new HashMap<>();
 
     /** Loads the seed and serves http on 127.0.0.1:80 and, when the keystore exists, https on :443. */
     public static synchronized void start() {
@@ -98,6 +99,7 @@ public class BackendServer {
             users = seed.getJSONArray("users");
             transactions = seed.getJSONArray("transactions");
             bids = seed.getJSONArray("bids");
+            forced.clear();
         } catch (Exception e) {
             throw new IllegalStateException("backend seed not readable", e);
         }
@@ -115,6 +117,11 @@ public class BackendServer {
     public static synchronized JSONObject organisation() { return organisation; }
     public static synchronized JSONArray transactions() { return transactions; }
     public static synchronized JSONArray bids() { return bids; }
+    /** Makes the path (such as "customer.php") answer with this status and body until reset(). */
+    public static synchronized void answer(String name, int code, String body) {
+        forced.put(name, new Object[]{code, body});
+    }
+
     /** The stored user (with its password and balance fields), or null. */
     public static synchronized JSONObject user(String id) { return find(users, "id", id); }
 
@@ -131,8 +138,12 @@ public class BackendServer {
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-            Object answer = answer(ex.getRequestURI().getPath().substring("/api/".length()), p);
-            if (answer == null) {
+            String name = ex.getRequestURI().getPath().substring("/api/".length());
+            Object[] f = forcedReply(name);
+            Object answer = f != null ? f[1] : answer(name, p);
+            if (f != null) {
+                code = (Integer) f[0];
+            } else if (answer == null) {
                 code = 404;
                 answer = err("Not found");
             }
@@ -147,6 +158,10 @@ public class BackendServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static synchronized Object[] forcedReply(String name) {
+        return forced.get(name);
     }
 
     /** Adds the pairs of a query string or form body; later values win. */
