@@ -7,6 +7,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -52,6 +53,7 @@ public class BackendServer {
     private static JSONObject organisation, version;
     private static JSONArray games, users, transactions, bids;
     private static final Map<String, Object[]> forced = new HashMap<>();
+    private static final Map<String, Boolean> secure = new HashMap<>();
 
     /** Loads the seed and serves http on 127.0.0.1:80 and, when the keystore exists, https on :443. */
     public static synchronized void start() {
@@ -100,6 +102,7 @@ public class BackendServer {
             transactions = seed.getJSONArray("transactions");
             bids = seed.getJSONArray("bids");
             forced.clear();
+            secure.clear();
         } catch (Exception e) {
             throw new IllegalStateException("backend seed not readable", e);
         }
@@ -122,6 +125,11 @@ public class BackendServer {
         forced.put(name, new Object[]{code, body});
     }
 
+    /** Whether the latest request to the path came over https (null: none came since reset()). */
+    public static synchronized Boolean secure(String name) {
+        return secure.get(name);
+    }
+
     /** The stored user (with its password and balance fields), or null. */
     public static synchronized JSONObject user(String id) { return find(users, "id", id); }
 
@@ -139,7 +147,7 @@ public class BackendServer {
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             String name = ex.getRequestURI().getPath().substring("/api/".length());
-            Object[] f = forcedReply(name);
+            Object[] f = forcedReply(name, ex instanceof HttpsExchange);
             Object answer = f != null ? f[1] : answer(name, p);
             if (f != null) {
                 code = (Integer) f[0];
@@ -160,7 +168,8 @@ public class BackendServer {
         }
     }
 
-    private static synchronized Object[] forcedReply(String name) {
+    private static synchronized Object[] forcedReply(String name, boolean https) {
+        secure.put(name, https);
         return forced.get(name);
     }
 
