@@ -553,7 +553,8 @@ public class GameBoard extends AppCompatActivity {
             public int getCurrentTimeout() {
                 return 50000;
             }
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             public int getCurrentRetryCount() {
                 return 50000;
@@ -591,6 +592,7 @@ public class GameBoard extends AppCompatActivity {
                                         Intent logOut = new Intent(getBaseContext(), Login.class);
                                         startActivity(logOut);
                                         overridePendingTransition(R.anim.slide_in_right_1 , R.anim.slide_out_left_1);
+                                        return;
                                     }
                                 }
 
@@ -603,6 +605,7 @@ public class GameBoard extends AppCompatActivity {
                                         Intent logOut = new Intent(getBaseContext(), Login.class);
                                         startActivity(logOut);
                                         overridePendingTransition(R.anim.slide_in_right_1 , R.anim.slide_out_left_1);
+                                        return;
                                     }
                                 }
 
@@ -652,7 +655,8 @@ public class GameBoard extends AppCompatActivity {
             public int getCurrentTimeout() {
                 return 500000;
             }
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             public int getCurrentRetryCount() {
                 return 500000;
@@ -712,7 +716,7 @@ public class GameBoard extends AppCompatActivity {
     }
 
     private String formatDate(String date) {
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
         Date dateObj = null;
         try {
@@ -795,6 +799,7 @@ public class GameBoard extends AppCompatActivity {
         file_maps.put("1", R.drawable.howtoplay);
         file_maps.put("2", R.drawable.background);
 
+        sliderLayout.removeAllSliders();
         for(String name : file_maps.keySet()) {
             BaseSliderView textSliderView = new CustomSliderView(this);
             textSliderView.description(name);
@@ -924,7 +929,8 @@ public class GameBoard extends AppCompatActivity {
             public int getCurrentTimeout() {
                 return 50000;
             }
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             public int getCurrentRetryCount() {
                 return 50000;
@@ -1012,7 +1018,8 @@ public class GameBoard extends AppCompatActivity {
             public int getCurrentTimeout() {
                 return 50000;
             }
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             public int getCurrentRetryCount() {
                 return 50000;
@@ -1045,6 +1052,7 @@ public class GameBoard extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    applyAppAction();
                 }
             }
         },new Response.ErrorListener(){
@@ -1063,7 +1071,8 @@ public class GameBoard extends AppCompatActivity {
             public int getCurrentTimeout() {
                 return 5000000;
             }
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             public int getCurrentRetryCount() {
                 return 5000000;
@@ -1157,7 +1166,7 @@ public class GameBoard extends AppCompatActivity {
                         try {
                             double avItem = Double.parseDouble(availAmount);
                             walletAmount = (int)avItem;
-                        } catch (NumberFormatException  e) { }
+                        } catch (NumberFormatException  e) { walletAmount = 0; }
                         updateWalletBadge();
                     }
                 } catch (JSONException e) {
@@ -1180,7 +1189,8 @@ public class GameBoard extends AppCompatActivity {
             public int getCurrentTimeout() {
                 return 5000000;
             }
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             public int getCurrentRetryCount() {
                 return 5000000;

@@ -155,6 +155,13 @@ public class GameBoardTest {
     }
 
     @Test
+    public void profileAuthErrorStillLoadsTheGamesAndStopsTheSpinner() {
+        BackendServer.answer("customer.php", 401, "");
+        GameBoard board = open(4);
+        assertFalse(board.refreshLayout.isRefreshing());
+    }
+
+    @Test
     public void organisationNullsTakeTheirDefaults() throws Exception {
         for (String k : new String[]{"min_bid_point", "min_withdrawal", "min_deposit"}) {
             BackendServer.organisation().put(k, "null");
