@@ -53,8 +53,8 @@ public class Launcher extends AppCompatActivity {
     int splashDelay = 3000;
 
     /**
-     * A null body, the literal "null", a missing or non-"false" error field, a JSON error or a
-     * network error all lead to openNextScreen.
+     * A null body, the literal "null", a missing or non-"false" error field, a JSON error, a
+     * version that is not a number or a network error all lead to openNextScreen.
      */
     private void checkAppVersion(int version) {
 
@@ -106,7 +106,7 @@ public class Launcher extends AppCompatActivity {
                                     openNextScreen();
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 // Next Screen
                                 openNextScreen();
@@ -281,7 +281,9 @@ public class Launcher extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkCurrentVersion();
+                if (!isFinishing()) {
+                    checkCurrentVersion();
+                }
             }
         }, splashDelay);
 

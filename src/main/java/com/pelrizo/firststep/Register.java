@@ -149,7 +149,7 @@ public class Register extends AppCompatActivity {
                 .appendQueryParameter("password", password)
                 .appendQueryParameter("referral", referral);
         Request<String> stringPostRequest = new StringRequest(1,
-                "http://gameserver.example/api/customer.php",
+                "https://gameserver.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -225,7 +225,8 @@ public class Register extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(stringPostRequest);

@@ -110,7 +110,9 @@ public class NService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        showNotification(remoteMessage);
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage);
+        }
     }
 
 }

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ForgotTest {
 
@@ -61,5 +63,12 @@ public class ForgotTest {
         assertTrue(dialog.isShowing());
         assertEquals(toasts, ShadowToast.shownToastCount());
         shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
+    /** A refused request is not retried for ever: the button frees and the error shows. */
+    @Test
+    public void refusedRequestFreesTheButtonWithTheError() {
+        BackendServer.answer("customer.php", 401, "");
+        assertTrue(submit("9876543210").contains("AuthFailureError"));
     }
 }

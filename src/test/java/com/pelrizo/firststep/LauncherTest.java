@@ -128,4 +128,15 @@ public class LauncherTest {
             assertEquals(c[0] + "=" + c[1], Login.class.getName(), next());
         }
     }
+
+    /** Type "1" with an empty or non-numeric version goes on to the next screen. */
+    @Test
+    public void unreadableVersionGoesOn() throws Exception {
+        for (String v : new String[]{"", "abc"}) {
+            BackendServer.reset();
+            BackendServer.version().put("type", "1").put("version", v);
+            splash();
+            assertEquals(v, Login.class.getName(), next());
+        }
+    }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -91,5 +92,21 @@ public class RegisterTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         assertTrue(register.findViewById(R.id.cirRegisterButton).isEnabled());
         assertNull(BackendServer.user("2"));
+    }
+
+    @Test
+    public void registrationIsSentOverHttps() {
+        submit("New Player", "newplayer", "9123456789", "", "pw1", "pw1");
+        TestSupport.nextStarted(register);
+        assertEquals(Boolean.TRUE, BackendServer.secure("customer.php"));
+    }
+
+    /** A refused request is not retried for ever: the button frees and the error shows. */
+    @Test
+    public void refusedRequestFreesTheButtonWithTheError() {
+        BackendServer.answer("customer.php", 401, "");
+        submit("New Player", "newplayer", "9123456789", "", "pw1", "pw1");
+        TestSupport.waitUntil(register.findViewById(R.id.cirRegisterButton)::isEnabled);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("AuthFailureError"));
     }
 }

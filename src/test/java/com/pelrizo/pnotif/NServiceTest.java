@@ -74,4 +74,15 @@ public class NServiceTest {
     public void pushWithoutImageIsPlain() {
         assertNull(receive(null).extras.getString(Notification.EXTRA_TEMPLATE));
     }
+
+    /** A data-only push has no notification part: nothing is posted and nothing crashes. */
+    @Test
+    public void dataOnlyPushPostsNothing() {
+        Bundle data = new Bundle();
+        data.putString("market", "Kalyan");
+        NService service = Robolectric.buildService(NService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
 }
