@@ -221,7 +221,7 @@ public class Register extends AppCompatActivity {
 
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
