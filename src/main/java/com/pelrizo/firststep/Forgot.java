@@ -87,6 +87,8 @@ public class Forgot extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            forgotButton.m();
+                            StyledToast.makeCustomToast(Forgot.this, e.toString(), StyledToast.longDuration, 3).show();
                         }
                     }
                 }, new Response.ErrorListener() {

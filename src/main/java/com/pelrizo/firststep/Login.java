@@ -109,6 +109,8 @@ public class Login extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loginButton.m();
+                            StyledToast.makeCustomToast(Login.this, e.toString(), StyledToast.shortDuration, 3).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -188,6 +188,8 @@ public class Register extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            registerButton.m();
+                            Toast.makeText(Register.this, e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
