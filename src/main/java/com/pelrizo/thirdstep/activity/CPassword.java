@@ -84,7 +84,7 @@ public class CPassword extends AppCompatActivity {
         changeButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         Request<String> stringPostRequest = new StringRequest(1,
-                "http://gameserver.example/api/customer.php",
+                "https://gameserver.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -136,7 +136,8 @@ public class CPassword extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(stringPostRequest);

@@ -157,6 +157,7 @@ public class GameRate extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
+                        swipeRefresh.setRefreshing(false);
                     }
                 },
                 new Response.ErrorListener() {
@@ -177,7 +178,8 @@ public class GameRate extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayRequest);

@@ -65,7 +65,8 @@ public class GameType extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(getBaseContext(), GameBoard.class));
+        startActivity(new Intent(getBaseContext(), GameBoard.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
 

@@ -97,9 +97,12 @@ public class WHistory extends AppCompatActivity {
                         mainLayout.setVisibility(View.VISIBLE);
                         progressDialog.dismiss();
                         fetchHistory(userId,page);
+                    } else {
+                        progressDialog.dismiss();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -119,7 +122,7 @@ public class WHistory extends AppCompatActivity {
         reg.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
@@ -129,7 +132,7 @@ public class WHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(reg);
@@ -219,7 +222,7 @@ public class WHistory extends AppCompatActivity {
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
@@ -229,7 +232,7 @@ public class WHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(this).
@@ -259,7 +262,7 @@ public class WHistory extends AppCompatActivity {
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
@@ -269,7 +272,7 @@ public class WHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(this).

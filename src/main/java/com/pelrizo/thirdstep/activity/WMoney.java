@@ -266,7 +266,7 @@ public class WMoney extends AppCompatActivity {
     private void requestWithdraw(final String amount, final String description) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
-        String url = "http://app-backend.example/api/add_wallet.php";
+        String url = "https://app-backend.example/api/add_wallet.php";
         StringRequest reg = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -320,7 +320,7 @@ public class WMoney extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(reg);

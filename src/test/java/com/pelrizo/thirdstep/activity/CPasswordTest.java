@@ -3,6 +3,7 @@ package com.pelrizo.thirdstep.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelrizo.R;
@@ -67,5 +68,15 @@ public class CPasswordTest {
         change(screen, "abc", "abc");
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("User not found", TestSupport.toast());
+    }
+
+    @Test
+    public void changeGoesOverHttpsAndAFailureBringsTheButtonBack() {
+        CPassword screen = Robolectric.buildActivity(CPassword.class).setup().get();
+        BackendServer.answer("customer.php", 401, "");
+        change(screen, "abc", "abc");
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_changepwd).getVisibility());
+        assertEquals(Boolean.TRUE, BackendServer.secure("customer.php"));
     }
 }

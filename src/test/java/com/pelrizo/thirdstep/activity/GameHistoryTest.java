@@ -1,6 +1,7 @@
 package com.pelrizo.thirdstep.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -15,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,5 +82,14 @@ public class GameHistoryTest {
         assertEquals("NIGHT KING : Full Sangam | 250-**-139 | 5 | 10.0", row(h, 1));
         assertEquals("NIGHT KING : Half Sangam : Close | 250-*3-*** | 20 | 10.0", row(h, 2));
         assertEquals("NIGHT KING : Half Sangam : Open | ***-6*-139 | 10 | 10.0", row(h, 3));
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() {
+        BackendServer.answer("game.php", 401, "");
+        GameHistory h = Robolectric.buildActivity(GameHistory.class).setup().get();
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No Data Found.", TestSupport.toast());
+        assertFalse(h.swipeRefresh.isRefreshing());
     }
 }

@@ -10,6 +10,7 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +44,12 @@ public class GameRateTest {
         assertRows("Single Digits: 71 ON 7", "Jodi Digits: 712 ON 7", "Single Pana: 1125 ON 7",
                 "Double Pana: 2250 ON 7", "Triple Pana: 7500 ON 7", "Half Sangam: 7500 ON 7",
                 "Full Sangam: 75000 ON 7");
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinner() {
+        BackendServer.answer("organisation.php", 401, "");
+        GameRate rate = Robolectric.buildActivity(GameRate.class).setup().get();
+        TestSupport.waitUntil(() -> BackendServer.secure("organisation.php") != null && !rate.swipeRefresh.isRefreshing());
     }
 }

@@ -20,8 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,16 @@ public class WalletTest {
         assertEquals("(+) ₹500 green Success 04 May, 2024", row(h, 0));
         assertEquals("(-) ₹1500 red Success 03 May, 2024", row(h, 1));
         assertEquals("(+) ₹6000 black Failed 01 May, 2024", row(h, 2));
+    }
+
+    @Test
+    public void aFailedOrUnreadableBalanceClosesTheDialog() {
+        String[][] replies = {{"401", ""}, {"200", "oops"}, {"200", "{}"}, {"200", "{\"avail_amount\":\"\"}"}};
+        for (String[] r : replies) {
+            BackendServer.answer("check_avail_amount.php", Integer.parseInt(r[0]), r[1]);
+            WHistory h = Robolectric.buildActivity(WHistory.class).setup().get();
+            TestSupport.waitUntil(() -> !h.progressDialog.isShowing());
+        }
     }
 
     private static void scrollToEnd(WHistory h) {
@@ -105,6 +117,14 @@ public class WalletTest {
         WHistory h = history("₹3500", 4);
         assertEquals("(-) ₹1500 black Pending", row(h, 0).substring(0, 23));
         assertEquals(true, TestSupport.text(Steps.row(h, R.id.t_rec_view, 0), R.id.w_t_content).endsWith("Number  : 9123456789"));
+    }
+
+    @Test
+    public void aFailedWithdrawalGoesOverHttpsAndClosesItsDialog() {
+        BackendServer.answer("add_wallet.php", 401, "");
+        withdraw(Steps.open(R.id.tv_withdraw, WMoney.class), "1500", "9123456789");
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Boolean.TRUE, BackendServer.secure("add_wallet.php"));
     }
 
     @Test
