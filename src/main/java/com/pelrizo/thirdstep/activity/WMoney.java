@@ -284,12 +284,14 @@ public class WMoney extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    StyledToast.makeCustomToast(WMoney.this, e.toString(), StyledToast.longDuration, 3).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                StyledToast.makeCustomToast(WMoney.this, error.toString(), StyledToast.longDuration, 3).show();
             }
         }) {
             @Override
