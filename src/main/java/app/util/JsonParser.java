@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 public class JsonParser {
 
-private static JSONObject jObject;
+private JSONObject jObject = new JSONObject();
 
-private static String jsonData;
+private String jsonData;
 
     public JsonParser(String response) {
 jsonData = response;

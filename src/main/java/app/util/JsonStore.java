@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 public class JsonStore {
 
-    static JSONObject jObject;
+    JSONObject jObject = new JSONObject();
 
-    static String jsonData;
+    String jsonData;
 
     public JsonStore(String response) {
         jsonData = response;

@@ -42,7 +42,7 @@ public class SearchableArrayAdapter extends ArrayAdapter<LabelItem> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null){
-                filteredItems.clear();
+                filteredItems = new ArrayList<>();
                 for (LabelItem item:allItems){
                     if(item.getLabel().toLowerCase().startsWith(constraint.toString().toLowerCase())){
                         filteredItems.add(item);

@@ -160,8 +160,8 @@ public class WalletPopup implements PaymentCallback {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -178,7 +178,7 @@ public class WalletPopup implements PaymentCallback {
         popup.dismiss();
         final ProgressDialog p = new ProgressDialog(context);
         p.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/api/add_wallet.php" , new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/add_wallet.php" , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 p.dismiss();
@@ -198,6 +198,7 @@ public class WalletPopup implements PaymentCallback {
             @Override
             public void onErrorResponse(VolleyError error) {
                 p.dismiss();
+                StyledToast.makeCustomToast(context, error.toString(), StyledToast.longDuration, 3).show();
             }
         }) {
             @Override
@@ -224,8 +225,8 @@ public class WalletPopup implements PaymentCallback {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -362,19 +363,31 @@ public class WalletPopup implements PaymentCallback {
                 switch (checkedId) {
                     case R.id.p_rb_button_1:
                         if (!amountInput.getText().toString().trim().isEmpty())
-                            curr_amount = Double.parseDouble(amountInput.getText().toString().trim());
+                            try {
+                                curr_amount = Double.parseDouble(amountInput.getText().toString().trim());
+                            } catch (NumberFormatException nfe) {
+                                curr_amount = 0;
+                            }
                         amountInput.setText("" + formatAmount(curr_amount + 50) + "");
                         amountInput.setSelection(amountInput.getText().length());
                         break;
                     case R.id.p_rb_button_2:
                         if (!amountInput.getText().toString().trim().isEmpty())
-                            curr_amount = Double.parseDouble(amountInput.getText().toString().trim());
+                            try {
+                                curr_amount = Double.parseDouble(amountInput.getText().toString().trim());
+                            } catch (NumberFormatException nfe) {
+                                curr_amount = 0;
+                            }
                         amountInput.setText("" + formatAmount(curr_amount + 100) + "");
                         amountInput.setSelection(amountInput.getText().length());
                         break;
                     case R.id.p_rb_button_3:
                         if (!amountInput.getText().toString().trim().isEmpty())
-                            curr_amount = Double.parseDouble(amountInput.getText().toString().trim());
+                            try {
+                                curr_amount = Double.parseDouble(amountInput.getText().toString().trim());
+                            } catch (NumberFormatException nfe) {
+                                curr_amount = 0;
+                            }
                         amountInput.setText("" + formatAmount(curr_amount + 200) + "");
                         amountInput.setSelection(amountInput.getText().length());
                         break;

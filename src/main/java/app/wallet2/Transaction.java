@@ -12,8 +12,7 @@ public class Transaction implements Serializable {
      */
     public String date;
     /**
-     * Kept as text but must parse as a double, because WalletAdapter parses it for "cr" and "dr"
-     * rows.
+     * Kept as text but must parse as a double, because WalletAdapter parses it for every row.
      */
     public String amount;
     public String title;

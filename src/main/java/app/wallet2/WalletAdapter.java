@@ -131,8 +131,8 @@ public class WalletAdapter extends RecyclerView.Adapter {
             walletViewHolder.dateView.setText(date);
 
 
-            // Only "cr" and "dr" set the amount text and colours. Successful credits are green and
-            // successful debits red; every other status is black.
+            // "cr" shows (+), "dr" shows (-) and any other type the amount with no sign. Successful
+            // credits are green and successful debits red; everything else is black.
             if(item.getType().equals("cr") && item.getStatus().equals("success")){
 
                 // Double.parseDouble throws NumberFormatException if the amount text is not
@@ -160,6 +160,12 @@ public class WalletAdapter extends RecyclerView.Adapter {
 
                 double d = Double.parseDouble(item.getAmount());
                 walletViewHolder.amountView.setText("(-) \u20B9"+ formatAmount(d));
+                walletViewHolder.amountView.setTextColor(context.getResources().getColor(R.color.Black));
+                walletViewHolder.statusView.setTextColor(context.getResources().getColor(R.color.Black));
+            }else if(!item.getType().equals("cr")) {
+
+                double d = Double.parseDouble(item.getAmount());
+                walletViewHolder.amountView.setText("\u20B9"+ formatAmount(d));
                 walletViewHolder.amountView.setTextColor(context.getResources().getColor(R.color.Black));
                 walletViewHolder.statusView.setTextColor(context.getResources().getColor(R.color.Black));
             }

@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrizo.R;
 import com.pelrizo.TestSupport;
 
+import app.wallet.WalletActionListener;
+import app.wallet.WalletPopup;
 import backend.BackendServer;
 
 import org.json.JSONObject;
@@ -22,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -119,5 +126,67 @@ public class WalletTest {
         }
         TestSupport.passTime(1000);
         assertEquals(3, BackendServer.transactions().length());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aRecycledRowOfAnotherTypeShowsItsOwnAmountAndColour() throws Exception {
+        BackendServer.transactions().put(new JSONObject().put("user_id", "1")
+                .put("t_type", "bonus").put("amount", "25").put("date", "2024-04-01 10:00:00").put("status", "success"));
+        WHistory h = history("₹5000", 4);
+        RecyclerView list = h.findViewById(R.id.t_rec_view);
+        RecyclerView.Adapter ad = list.getAdapter();
+        RecyclerView.ViewHolder holder = ad.createViewHolder(list, 0);
+        ad.bindViewHolder(holder, 0);
+        ad.bindViewHolder(holder, 3);
+        TextView amount = holder.itemView.findViewById(R.id.w_t_amt);
+        assertEquals("₹25", amount.getText().toString());
+        assertEquals(h.getColor(R.color.Black), amount.getCurrentTextColor());
+    }
+
+    /** The withdraw popup over Profile, built as its callers would, with the amount and a phone. */
+    private static View popup(String amount, List<String> calls) {
+        Profile p = Steps.profile();
+        View v = new WalletPopup(p, new WalletActionListener() {
+            public void onBalanceChanged() {
+                calls.add("balance");
+            }
+
+            public void onWithdrawRequested(String sum, String action) {
+                calls.add(action + " " + sum);
+            }
+        }).createPopup(p, new CardView(p), "5000").getContentView();
+        ((EditText) v.findViewById(R.id.ed_amt)).setText(amount);
+        ((EditText) v.findViewById(R.id.ed_mobile)).setText("9123456789");
+        return v;
+    }
+
+    @Test
+    public void popupWithdrawalGoesOverHttps() {
+        List<String> calls = new ArrayList<>();
+        popup("1500", calls).findViewById(R.id.btn_send_money).performClick();
+        TestSupport.waitUntil(() -> calls.size() == 2);
+        assertEquals(List.of("balance", "withdraw 1500.0"), calls);
+        assertEquals(Boolean.TRUE, BackendServer.secure("add_wallet.php"));
+    }
+
+    @Test
+    public void popupWithdrawalRefusedByTheServerEndsTheWait() {
+        BackendServer.answer("add_wallet.php", 401, "");
+        popup("1500", new ArrayList<>()).findViewById(R.id.btn_send_money).performClick();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void popupPresetsOnADecimalPointAloneStartFromZero() {
+        View v = popup(".", new ArrayList<>());
+        EditText amount = v.findViewById(R.id.ed_amt);
+        int[] presets = {R.id.p_rb_button_1, R.id.p_rb_button_2, R.id.p_rb_button_3};
+        String[] expected = {"50", "100", "200"};
+        for (int i = 0; i < presets.length; i++) {
+            amount.setText(".");
+            v.findViewById(presets[i]).performClick();
+            assertEquals(expected[i], amount.getText().toString());
+        }
     }
 }
