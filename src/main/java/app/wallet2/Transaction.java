@@ -12,7 +12,8 @@ public class Transaction implements Serializable {
      */
     public String date;
     /**
-     * Kept as text but must parse as a double, because WalletAdapter parses it for every row.
+     * Kept as text but must parse as a double, because WalletAdapter parses it for "cr" and "dr"
+     * rows.
      */
     public String amount;
     public String title;

@@ -131,8 +131,8 @@ public class WalletAdapter extends RecyclerView.Adapter {
             walletViewHolder.dateView.setText(date);
 
 
-            // "cr" shows (+), "dr" shows (-) and any other type the amount with no sign. Successful
-            // credits are green and successful debits red; everything else is black.
+            // Only "cr" and "dr" show the amount; any other type clears it. Successful credits are
+            // green and successful debits red; everything else is black.
             if(item.getType().equals("cr") && item.getStatus().equals("success")){
 
                 // Double.parseDouble throws NumberFormatException if the amount text is not
@@ -164,8 +164,7 @@ public class WalletAdapter extends RecyclerView.Adapter {
                 walletViewHolder.statusView.setTextColor(context.getResources().getColor(R.color.Black));
             }else if(!item.getType().equals("cr")) {
 
-                double d = Double.parseDouble(item.getAmount());
-                walletViewHolder.amountView.setText("\u20B9"+ formatAmount(d));
+                walletViewHolder.amountView.setText("");
                 walletViewHolder.amountView.setTextColor(context.getResources().getColor(R.color.Black));
                 walletViewHolder.statusView.setTextColor(context.getResources().getColor(R.color.Black));
             }

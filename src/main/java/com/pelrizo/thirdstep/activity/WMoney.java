@@ -142,7 +142,11 @@ public class WMoney extends AppCompatActivity {
                     case R.id.p_rb_button_1:
 
                         if (!amountInput.getText().toString().trim().isEmpty()) {
-                            price = Double.parseDouble(amountInput.getText().toString().trim());
+                            try {
+                                price = Double.parseDouble(amountInput.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+
+                            }
                         }
                         price = price + 50;
                         amountInput.setText("" + formatAmount(price));
@@ -150,7 +154,11 @@ public class WMoney extends AppCompatActivity {
                         break;
                     case R.id.p_rb_button_2:
                         if (!amountInput.getText().toString().trim().isEmpty()) {
-                            price = Double.parseDouble(amountInput.getText().toString().trim());
+                            try {
+                                price = Double.parseDouble(amountInput.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+
+                            }
                         }
                         price = price + 100;
                         amountInput.setText("" + formatAmount(price));
@@ -158,7 +166,11 @@ public class WMoney extends AppCompatActivity {
                         break;
                     case R.id.p_rb_button_3:
                         if (!amountInput.getText().toString().trim().isEmpty()) {
-                            price = Double.parseDouble(amountInput.getText().toString().trim());
+                            try {
+                                price = Double.parseDouble(amountInput.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+
+                            }
                         }
                         price = price + 200;
                         amountInput.setText("" + formatAmount(price));

@@ -149,7 +149,7 @@ public class WalletTest {
 
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void aRecycledRowOfAnotherTypeShowsItsOwnAmountAndColour() throws Exception {
+    public void aRecycledRowOfAnotherTypeKeepsNoEarlierAmountOrColour() throws Exception {
         BackendServer.transactions().put(new JSONObject().put("user_id", "1")
                 .put("t_type", "bonus").put("amount", "25").put("date", "2024-04-01 10:00:00").put("status", "success"));
         WHistory h = history("₹5000", 4);
@@ -159,7 +159,7 @@ public class WalletTest {
         ad.bindViewHolder(holder, 0);
         ad.bindViewHolder(holder, 3);
         TextView amount = holder.itemView.findViewById(R.id.w_t_amt);
-        assertEquals("₹25", amount.getText().toString());
+        assertEquals("", amount.getText().toString());
         assertEquals(h.getColor(R.color.Black), amount.getCurrentTextColor());
     }
 
@@ -197,15 +197,17 @@ public class WalletTest {
     }
 
     @Test
-    public void popupPresetsOnADecimalPointAloneStartFromZero() {
-        View v = popup(".", new ArrayList<>());
-        EditText amount = v.findViewById(R.id.ed_amt);
-        int[] presets = {R.id.p_rb_button_1, R.id.p_rb_button_2, R.id.p_rb_button_3};
-        String[] expected = {"50", "100", "200"};
-        for (int i = 0; i < presets.length; i++) {
-            amount.setText(".");
-            v.findViewById(presets[i]).performClick();
-            assertEquals(expected[i], amount.getText().toString());
+    public void presetsOnADecimalPointAloneStartFromZero() {
+        View screen = Steps.open(R.id.tv_withdraw, WMoney.class).getWindow().getDecorView();
+        for (View v : new View[]{popup(".", new ArrayList<>()), screen}) {
+            EditText amount = v.findViewById(R.id.ed_amt);
+            int[] presets = {R.id.p_rb_button_1, R.id.p_rb_button_2, R.id.p_rb_button_3};
+            String[] expected = {"50", "100", "200"};
+            for (int i = 0; i < presets.length; i++) {
+                amount.setText(".");
+                v.findViewById(presets[i]).performClick();
+                assertEquals(expected[i], amount.getText().toString());
+            }
         }
     }
 }
