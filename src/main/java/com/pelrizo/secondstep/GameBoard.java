@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -107,6 +108,7 @@ public class GameBoard extends AppCompatActivity {
     List<GameItem>  games = new ArrayList<>();
     GameListAdapter gameAdapter;
     String          appVersion = "", versionCode = "", deviceName = "", macId = "", firebaseToken = "";
+    RequestQueue    requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -126,9 +128,16 @@ public class GameBoard extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_game_board);
+        requestQueue = Volley.newRequestQueue(this);
 
         SharedPreferences session = getSharedPreferences("teraSession",0);
         userId = session.getString("uId", "");
@@ -459,7 +468,7 @@ public class GameBoard extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     public void showUpdateDialog(final String msg, final String mandatory) {
@@ -560,7 +569,7 @@ public class GameBoard extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     public void loadUserProfile(final String userId) {
@@ -662,7 +671,7 @@ public class GameBoard extends AppCompatActivity {
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void applyAppAction() {
@@ -936,7 +945,7 @@ public class GameBoard extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     public static String getMacAddress() {
@@ -1025,7 +1034,7 @@ public class GameBoard extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void verifyCustomer(final String userId) {
@@ -1078,7 +1087,7 @@ public class GameBoard extends AppCompatActivity {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void hideAllViews() {
@@ -1196,7 +1205,7 @@ public class GameBoard extends AppCompatActivity {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(request);
+        requestQueue.add(request);
     }
 
 }

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.pelrizo.R;
 import com.pelrizo.TestSupport;
 import com.pelrizo.dontcheck.CustomSliderView;
@@ -209,9 +211,15 @@ public class GameBoardTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(board.refreshLayout)).onRefresh();
     }
 
+    /** Volley's network threads now running in this JVM. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
-    public void swipeRefreshAndHomeReloadTheGames() throws Exception {
+    public void swipeRefreshAndHomeReloadTheGamesOnTheBoardsOwnQueue() throws Exception {
         GameBoard board = open(4);
+        long threads = dispatchers();
         JSONObject game = new JSONObject(BackendServer.games().getJSONObject(2).toString()).put("name1", "LATE NIGHT");
         BackendServer.games().put(game);
         refresh(board);
@@ -220,6 +228,7 @@ public class GameBoardTest {
         BackendServer.games().put(game);
         board.findViewById(R.id.navigation_home).performClick();
         TestSupport.waitUntil(() -> board.gameAdapter.getItemCount() == 6);
+        assertEquals(threads, dispatchers());
     }
 
     @Test
