@@ -147,7 +147,7 @@ public class BackendServer {
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             String name = ex.getRequestURI().getPath().substring("/api/".length());
-            Object[] f = forcedReply(name, ex instanceof HttpsExchange);
+            Object[] f = noteRequest(name, ex instanceof HttpsExchange);
             Object answer = f != null ? f[1] : answer(name, p);
             if (f != null) {
                 code = (Integer) f[0];
@@ -168,7 +168,8 @@ public class BackendServer {
         }
     }
 
-    private static synchronized Object[] forcedReply(String name, boolean https) {
+    /** Notes whether the path's request came over https and gives its forced reply, or null. */
+    private static synchronized Object[] noteRequest(String name, boolean https) {
         secure.put(name, https);
         return forced.get(name);
     }
