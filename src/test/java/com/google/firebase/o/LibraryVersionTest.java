@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.junit.Test;
 
@@ -17,17 +18,18 @@ public class LibraryVersionTest {
     @Test
     public void userAgentJoinsTheVersionComponentsThenTheGlobalRegistry() {
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.<ComponentRegistrar>emptyList(),
-                h_2.a("fire-core", "19.3.0"), h_2.a("kotlin", e_2.a()), c_2.b());
-        String agent = runtime.get(i.class).a();
+                LibraryVersionComponent.create("fire-core", "19.3.0"),
+                LibraryVersionComponent.create("kotlin", KotlinDetector.detectVersion()), DefaultUserAgentPublisher.component());
+        String agent = runtime.get(UserAgentPublisher.class).getUserAgent();
         String kt = "kotlin/" + KotlinVersion.CURRENT;
         assertTrue(agent, agent.equals("fire-core/19.3.0 " + kt) || agent.equals(kt + " fire-core/19.3.0"));
 
-        f_2 global = f_2.a("fire-global", "2");
-        d_2.a().b().add(global);
+        LibraryVersion global = LibraryVersion.create("fire-global", "2");
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().add(global);
         try {
-            assertEquals(agent + " fire-global/2", runtime.get(i.class).a());
+            assertEquals(agent + " fire-global/2", runtime.get(UserAgentPublisher.class).getUserAgent());
         } finally {
-            d_2.a().b().remove(global);
+            GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().remove(global);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.google.firebase.o;
 
-public final class e_2 {
+public final class KotlinDetector {
 
-  public static String a() {
+  public static String detectVersion() {
     // If the referenced class is absent at runtime, this returns null instead of letting
     // NoClassDefFoundError escape.
     try {

@@ -5,32 +5,32 @@ import javax.annotation.Nonnull;
 /**
  * Holds a library name and its version. Both fields are non-null once construction finishes.
  */
-final class a_2 extends f_2 {
-  private final String a;
-  private final String b;
+final class AutoValue_LibraryVersion extends LibraryVersion {
+  private final String libraryName;
+  private final String version;
 
-  a_2(String libraryName, String version) {
+  AutoValue_LibraryVersion(String libraryName, String version) {
     // Null arguments fail here, so equals and hashCode can use both fields without null checks.
     if (libraryName == null) {
       throw new NullPointerException("Null libraryName");
     }
-    this.a = libraryName;
+    this.libraryName = libraryName;
     if (version == null) {
       throw new NullPointerException("Null version");
     }
-    this.b = version;
+    this.version = version;
   }
 
   @Nonnull
   @Override
-  public String b() {
-    return a;
+  public String getLibraryName() {
+    return libraryName;
   }
 
   @Nonnull
   @Override
-  public String c() {
-    return b;
+  public String getVersion() {
+    return version;
   }
 
   @Override
@@ -38,11 +38,12 @@ final class a_2 extends f_2 {
     if (o == this) {
       return true;
     }
-    // Accepts any f_2, not only a_2, and compares its b() and c() values.
-    if (o instanceof f_2) {
-      f_2 that = (f_2) o;
-      return this.a.equals(that.b())
-          && this.b.equals(that.c());
+    // Accepts any LibraryVersion, not only AutoValue_LibraryVersion, and compares its name and
+    // version.
+    if (o instanceof LibraryVersion) {
+      LibraryVersion that = (LibraryVersion) o;
+      return this.libraryName.equals(that.getLibraryName())
+          && this.version.equals(that.getVersion());
     }
     return false;
   }
@@ -53,14 +54,14 @@ final class a_2 extends f_2 {
     // which matches equals.
     int hash = 1;
     hash *= 1000003;
-    hash ^= a.hashCode();
+    hash ^= libraryName.hashCode();
     hash *= 1000003;
-    hash ^= b.hashCode();
+    hash ^= version.hashCode();
     return hash;
   }
 
   @Override
   public String toString() {
-    return "LibraryVersion{" + "libraryName=" + a + ", " + "version=" + b + "}";
+    return "LibraryVersion{" + "libraryName=" + libraryName + ", " + "version=" + version + "}";
   }
 }
