@@ -19,13 +19,13 @@ public class CustomSliderView extends BaseSliderView {
     public View getView() {
 
         // Inflated with no parent, so the view is returned unattached.
-        View vw = LayoutInflater.from(getContext()).inflate(R.layout.sliderlayout, null);
-        ImageView target = vw.findViewById(R.id.daimajia_slider_image);
-        TextView description = vw.findViewById(R.id.description);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.sliderlayout, null);
+        ImageView target = view.findViewById(R.id.daimajia_slider_image);
+        TextView description = view.findViewById(R.id.description);
 
         // The description text is set before the superclass receives the view and image.
         description.setText(getDescription());
-        bindEventAndShow(vw, target);
-        return vw;
+        bindEventAndShow(view, target);
+        return view;
     }
 }
