@@ -12,8 +12,7 @@ class PopupShowTask implements Runnable {
     @Override
     public void run() {
         // A popup needs a live window, so nothing is shown once the activity is finishing.
-        boolean activityFinish = shower.launcher.isFinishing();
-        if (!activityFinish) {
+        if (!shower.launcher.isFinishing()) {
             shower.window.showAtLocation(shower.view, Gravity.CENTER, 0, 0);
         }
     }
