@@ -63,10 +63,10 @@ public class Launcher extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         if (response != null && !response.equals("null")) {
-                            JSONObject jsonParser = new JsonParser(response).parse();
+                            JSONObject reply = new JsonParser(response).parse();
                             try {
-                                if (jsonParser.has("error") && jsonParser.getString("error").equals("false")) {
-                                    String app_action = jsonParser.getString("app_action");
+                                if (reply.has("error") && reply.getString("error").equals("false")) {
+                                    String app_action = reply.getString("app_action");
                                     // A missing, empty or "null" app_action is stored as "0", so
                                     // "orgDetails" always holds a value after a successful reply.
                                     if (app_action == null || app_action.equalsIgnoreCase("null") || app_action.isEmpty()) {
@@ -78,23 +78,23 @@ public class Launcher extends AppCompatActivity {
 
                                     // Type "1" means a version check and "2" means maintenance.
                                     // Any other type just continues.
-                                    if (jsonParser.getString("type").trim().equals("1")) {
+                                    if (reply.getString("type").trim().equals("1")) {
 
                                         // Compared with the installed versionCode. With server 12
                                         // and installed 11 the update dialog opens; with server 11
                                         // and installed 11 the app continues.
-                                        int app_version = Integer.parseInt(jsonParser.getString("version"));
+                                        int app_version = Integer.parseInt(reply.getString("version"));
                                         if (String.valueOf(app_version).equals("") || app_version <= version) {
                                             // Next Screen
                                             openNextScreen();
                                         } else {
-                                            showUpdateDialog(jsonParser.getString("content"), jsonParser.getString("mandatory"));
+                                            showUpdateDialog(reply.getString("content"), reply.getString("mandatory"));
                                         }
-                                    } else if (jsonParser.getString("type").trim().equals("2")) {
+                                    } else if (reply.getString("type").trim().equals("2")) {
                                         showMaintenanceWindow(
-                                                jsonParser.getString("m_start"),
-                                                jsonParser.getString("m_end"),
-                                                jsonParser.getString("m_content")
+                                                reply.getString("m_start"),
+                                                reply.getString("m_end"),
+                                                reply.getString("m_content")
                                         );
                                     } else {
                                         // Next Screen
