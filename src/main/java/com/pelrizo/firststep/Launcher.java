@@ -138,8 +138,7 @@ public class Launcher extends AppCompatActivity {
      * Reformats the stored timestamp for display. If parsing fails, the input string is returned
      * unchanged.
      */
-    private String formatDate(String getDate) {
-        String date = getDate;
+    private String formatDate(String date) {
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         SimpleDateFormat output = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
 
