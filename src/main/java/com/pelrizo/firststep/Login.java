@@ -67,20 +67,20 @@ public class Login extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject jsonParser = new JsonParser(response).parse();
+                        JSONObject reply = new JsonParser(response).parse();
                         try {
                             // A login succeeds only when "error" is exactly "false". Any other
                             // value shows "error_msg".
-                            if (jsonParser.getString("error").equals("false")) {
+                            if (reply.getString("error").equals("false")) {
                                 // All seven keys are read before saving, so a missing key throws
                                 // before anything is written.
-                                String uid = jsonParser.getString("id");
-                                String ufname = jsonParser.getString("fullname");
-                                String uuidai = jsonParser.getString("uidai");
-                                String uusername = jsonParser.getString("username");
-                                String umobile = jsonParser.getString("mobile");
-                                String uemail = jsonParser.getString("email");
-                                String urc = jsonParser.getString("cref_code");
+                                String uid = reply.getString("id");
+                                String ufname = reply.getString("fullname");
+                                String uuidai = reply.getString("uidai");
+                                String uusername = reply.getString("username");
+                                String umobile = reply.getString("mobile");
+                                String uemail = reply.getString("email");
+                                String urc = reply.getString("cref_code");
 
                                 // Launcher and onCreate here treat any non-empty uId as logged in.
                                 SharedPreferences.Editor prefs = getSharedPreferences("teraSession",
@@ -104,7 +104,7 @@ public class Login extends AppCompatActivity {
                                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                             } else {
                                 loginButton.m();
-                                StyledToast.makeCustomToast(Login.this, jsonParser.getString("error_msg"), StyledToast.longDuration, 3).show();
+                                StyledToast.makeCustomToast(Login.this, reply.getString("error_msg"), StyledToast.longDuration, 3).show();
                             }
 
                         } catch (JSONException e) {
