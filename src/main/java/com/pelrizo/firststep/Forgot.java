@@ -70,18 +70,18 @@ public class Forgot extends AppCompatActivity {
 
                         // A reply counts as success only when "error" is exactly the string
                         // "false". Any other value shows "error_msg" instead.
-                        JSONObject jsonParser = new JsonParser(response).parse();
+                        JSONObject reply = new JsonParser(response).parse();
                         try {
                             Toast ts;
 
-                            if (jsonParser.getString("error").equals("false")) {
+                            if (reply.getString("error").equals("false")) {
                                 // The button leaves its progress state in both branches before the
                                 // toast appears.
                                 forgotButton.m();
-                                ts = StyledToast.makeCustomToast(Forgot.this, jsonParser.getString("msg"), StyledToast.longDuration, 1);
+                                ts = StyledToast.makeCustomToast(Forgot.this, reply.getString("msg"), StyledToast.longDuration, 1);
                             } else {
                                 forgotButton.m();
-                                ts = StyledToast.makeCustomToast(Forgot.this, jsonParser.getString("error_msg"), StyledToast.longDuration, 3);
+                                ts = StyledToast.makeCustomToast(Forgot.this, reply.getString("error_msg"), StyledToast.longDuration, 3);
                             }
                             ts.show();
 
