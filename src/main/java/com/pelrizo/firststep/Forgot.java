@@ -72,18 +72,18 @@ public class Forgot extends AppCompatActivity {
                         // "false". Any other value shows "error_msg" instead.
                         JSONObject reply = new JsonParser(response).parse();
                         try {
-                            Toast ts;
+                            Toast toast;
 
                             if (reply.getString("error").equals("false")) {
                                 // The button leaves its progress state in both branches before the
                                 // toast appears.
                                 forgotButton.m();
-                                ts = StyledToast.makeCustomToast(Forgot.this, reply.getString("msg"), StyledToast.longDuration, 1);
+                                toast = StyledToast.makeCustomToast(Forgot.this, reply.getString("msg"), StyledToast.longDuration, 1);
                             } else {
                                 forgotButton.m();
-                                ts = StyledToast.makeCustomToast(Forgot.this, reply.getString("error_msg"), StyledToast.longDuration, 3);
+                                toast = StyledToast.makeCustomToast(Forgot.this, reply.getString("error_msg"), StyledToast.longDuration, 3);
                             }
-                            ts.show();
+                            toast.show();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
