@@ -60,14 +60,14 @@ public class Register extends AppCompatActivity {
 
         internetAvailable = NetworkUtil.isNetworkAvailable(getBaseContext());
 
-        nameField = (EditText) findViewById(R.id.ed_name);
-        usernameField = (EditText) findViewById(R.id.ed_uname);
-        mobileField = (EditText) findViewById(R.id.ed_mobile);
-        emailField = (EditText) findViewById(R.id.ed_email);
-        passwordField = (EditText) findViewById(R.id.ed_pwd);
-        confirmPasswordField = (EditText) findViewById(R.id.ed_cpwd);
+        nameField = findViewById(R.id.ed_name);
+        usernameField = findViewById(R.id.ed_uname);
+        mobileField = findViewById(R.id.ed_mobile);
+        emailField = findViewById(R.id.ed_email);
+        passwordField = findViewById(R.id.ed_pwd);
+        confirmPasswordField = findViewById(R.id.ed_cpwd);
 
-        registerButton = (CircularProgressButton) findViewById(R.id.cirRegisterButton);
+        registerButton = findViewById(R.id.cirRegisterButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
