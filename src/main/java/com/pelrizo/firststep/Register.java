@@ -130,7 +130,7 @@ public class Register extends AppCompatActivity {
     }
 
     private void applyStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
@@ -148,7 +148,7 @@ public class Register extends AppCompatActivity {
                 .appendQueryParameter("email", email)
                 .appendQueryParameter("password", password)
                 .appendQueryParameter("referral", referral);
-        Request<String> stringPostRequest = new StringRequest(1,
+        Request<String> stringPostRequest = new StringRequest(Request.Method.POST,
                 "https://gameserver.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
