@@ -153,8 +153,7 @@ public class Register extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JsonStore storeInformation = new JsonStore(response);
-                        JSONObject output = storeInformation.parse();
+                        JSONObject output = new JsonStore(response).parse();
                         try {
                             String err = output.getString("error");
                             if (err.equals("false")) {
