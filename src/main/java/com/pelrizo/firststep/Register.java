@@ -165,8 +165,7 @@ public class Register extends AppCompatActivity {
                                 mobile = output.getString("mobile");
                                 email = output.getString("email");
                                 cRefCode = output.getString("cref_code");
-                                SharedPreferences sharedPreferences = Register.this.getSharedPreferences("teraSession", 0);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                SharedPreferences.Editor editor = Register.this.getSharedPreferences("teraSession", MODE_PRIVATE).edit();
                                 editor.putString("uId", id);
                                 editor.putString("uFullName", fullName);
                                 editor.putString("uUidai", uidai);
