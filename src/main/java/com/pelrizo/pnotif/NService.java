@@ -76,7 +76,7 @@ public class NService extends FirebaseMessagingService {
             mBuilder.setContentText(pBody);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setWhen(System.currentTimeMillis());
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             bigPictureStyle.bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()));
@@ -92,7 +92,7 @@ public class NService extends FirebaseMessagingService {
             mBuilder.setContentText(pBody);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setWhen(System.currentTimeMillis());
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setLargeIcon(null);
         }
         mBuilder.setAutoCancel(false);
