@@ -97,9 +97,8 @@ public class NService extends FirebaseMessagingService {
         }
         mBuilder.setAutoCancel(false);
         // A random id keeps each push as its own notification.
-        Random random = new Random();
-        int m = random.nextInt(((1000) - 0) + 1) + 0;
-        notificationManager.notify(m, mBuilder.build());
+        int notificationId = new Random().nextInt(1000 + 1);
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     @Override
