@@ -60,14 +60,14 @@ public class Register extends AppCompatActivity {
 
         internetAvailable = NetworkUtil.isNetworkAvailable(getBaseContext());
 
-        nameField = (EditText) findViewById(R.id.ed_name);
-        usernameField = (EditText) findViewById(R.id.ed_uname);
-        mobileField = (EditText) findViewById(R.id.ed_mobile);
-        emailField = (EditText) findViewById(R.id.ed_email);
-        passwordField = (EditText) findViewById(R.id.ed_pwd);
-        confirmPasswordField = (EditText) findViewById(R.id.ed_cpwd);
+        nameField = findViewById(R.id.ed_name);
+        usernameField = findViewById(R.id.ed_uname);
+        mobileField = findViewById(R.id.ed_mobile);
+        emailField = findViewById(R.id.ed_email);
+        passwordField = findViewById(R.id.ed_pwd);
+        confirmPasswordField = findViewById(R.id.ed_cpwd);
 
-        registerButton = (CircularProgressButton) findViewById(R.id.cirRegisterButton);
+        registerButton = findViewById(R.id.cirRegisterButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class Register extends AppCompatActivity {
     }
 
     private void applyStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
@@ -148,13 +148,12 @@ public class Register extends AppCompatActivity {
                 .appendQueryParameter("email", email)
                 .appendQueryParameter("password", password)
                 .appendQueryParameter("referral", referral);
-        Request<String> stringPostRequest = new StringRequest(1,
+        Request<String> stringPostRequest = new StringRequest(Request.Method.POST,
                 "https://gameserver.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JsonStore storeInformation = new JsonStore(response);
-                        JSONObject output = storeInformation.parse();
+                        JSONObject output = new JsonStore(response).parse();
                         try {
                             String err = output.getString("error");
                             if (err.equals("false")) {
@@ -166,8 +165,7 @@ public class Register extends AppCompatActivity {
                                 mobile = output.getString("mobile");
                                 email = output.getString("email");
                                 cRefCode = output.getString("cref_code");
-                                SharedPreferences sharedPreferences = Register.this.getSharedPreferences("teraSession", 0);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                SharedPreferences.Editor editor = Register.this.getSharedPreferences("teraSession", MODE_PRIVATE).edit();
                                 editor.putString("uId", id);
                                 editor.putString("uFullName", fullName);
                                 editor.putString("uUidai", uidai);

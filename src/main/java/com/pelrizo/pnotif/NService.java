@@ -41,8 +41,8 @@ public class NService extends FirebaseMessagingService {
 
     public static Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -76,7 +76,7 @@ public class NService extends FirebaseMessagingService {
             mBuilder.setContentText(pBody);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setWhen(System.currentTimeMillis());
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             bigPictureStyle.bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()));
@@ -92,19 +92,18 @@ public class NService extends FirebaseMessagingService {
             mBuilder.setContentText(pBody);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setWhen(System.currentTimeMillis());
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setLargeIcon(null);
         }
         mBuilder.setAutoCancel(false);
         // A random id keeps each push as its own notification.
-        Random random = new Random();
-        int m = random.nextInt(((1000) - 0) + 1) + 0;
-        notificationManager.notify(m, mBuilder.build());
+        int notificationId = new Random().nextInt(1000 + 1);
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
