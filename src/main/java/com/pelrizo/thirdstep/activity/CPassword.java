@@ -47,10 +47,10 @@ public class CPassword extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("teraSession", 0);
         userId = sharedPreferences.getString("uId", "");
 
-        newPasswordField = (EditText) findViewById(R.id.et_newpwd);
-        confirmPasswordField = (EditText) findViewById(R.id.et_cnfpwd);
-        changeButton = (TextView) findViewById(R.id.btn_changepwd);
-        progressBar = (ProgressBar) findViewById(R.id.pbar_changepwd);
+        newPasswordField = findViewById(R.id.et_newpwd);
+        confirmPasswordField = findViewById(R.id.et_cnfpwd);
+        changeButton = findViewById(R.id.btn_changepwd);
+        progressBar = findViewById(R.id.pbar_changepwd);
 
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override

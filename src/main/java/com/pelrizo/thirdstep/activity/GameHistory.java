@@ -197,15 +197,15 @@ public class GameHistory extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = pref.getString("uId", "");
 
-        noInternetText = (TextView) findViewById(R.id.internet_not);
-        resultCountText = (TextView) findViewById(R.id.tv_count);
+        noInternetText = findViewById(R.id.internet_not);
+        resultCountText = findViewById(R.id.tv_count);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
         @SuppressLint("SimpleDateFormat") final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        dateText = (TextView) findViewById(R.id.tv_date);
+        dateText = findViewById(R.id.tv_date);
         dateText.setText(today);
 
         dateText.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,9 @@ public class GameHistory extends AppCompatActivity {
             }
         });
 
-        headerCard = (CardView) findViewById(R.id.cv_header);
+        headerCard = findViewById(R.id.cv_header);
 
-        resultList = (RecyclerView) findViewById(R.id.rv_list);
+        resultList = findViewById(R.id.rv_list);
         layoutManager = new GridLayoutManager(this, 1);
         resultList.setLayoutManager(layoutManager);
         resultList.setNestedScrollingEnabled(true);

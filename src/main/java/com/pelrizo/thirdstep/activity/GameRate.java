@@ -197,12 +197,12 @@ public class GameRate extends AppCompatActivity {
         setContentView(R.layout.view_game_rate);
         getSupportActionBar().setTitle("Rate Chart");
 
-        noInternetText = (TextView) findViewById(R.id.internet_not);
+        noInternetText = findViewById(R.id.internet_not);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

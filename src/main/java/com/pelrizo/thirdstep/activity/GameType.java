@@ -86,12 +86,12 @@ public class GameType extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         String userId = pref.getString("uId", "");
 
-        noInternetText = (TextView) findViewById(R.id.internet_not);
+        noInternetText = findViewById(R.id.internet_not);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

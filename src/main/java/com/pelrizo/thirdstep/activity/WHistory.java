@@ -68,7 +68,7 @@ public class WHistory extends AppCompatActivity {
         mainLayout = findViewById(R.id.r_main_page);
         balanceText = findViewById(R.id.wal_avl_price);
         TextView noTransactionText = findViewById(R.id.t_trans);
-        recyclerView = (RecyclerView) findViewById(R.id.t_rec_view);
+        recyclerView = findViewById(R.id.t_rec_view);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
