@@ -44,7 +44,7 @@ public class CPassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_change_password);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("uId", "");
 
         newPasswordField = findViewById(R.id.et_newpwd);
@@ -83,7 +83,7 @@ public class CPassword extends AppCompatActivity {
     private void changePassword(final String userId, final String password) {
         changeButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        Request<String> stringPostRequest = new StringRequest(1,
+        Request<String> stringPostRequest = new StringRequest(Request.Method.POST,
                 "https://gameserver.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
