@@ -56,12 +56,12 @@ public class GameHistory extends AppCompatActivity {
     CardView headerCard;
     TextView dateText;
 
-    private void loadHistory(final String gId, final String date) {
+    private void loadHistory(final String userId, final String date) {
         historyItems = new ArrayList<>();
         resultCountText.setText("Result (0)");
         adapter = new HistoryAdapter(GameHistory.this, historyItems);
         resultList.setAdapter(adapter);
-        String url = "http://backend.example/api/game.php?type=view&u_id=" + gId + "&date=" + date;
+        String url = "http://backend.example/api/game.php?type=view&u_id=" + userId + "&date=" + date;
         Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
