@@ -69,13 +69,13 @@ public class GameHistory extends AppCompatActivity {
                     public void onResponse(JSONArray response) {
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject heroObject = response.getJSONObject(i);
-                                String id = heroObject.getString("id");
-                                String fromTime = heroObject.getString("from_time");
-                                String toTime = heroObject.getString("to_time");
-                                String gameName = heroObject.getString("game_name");
-                                String subGame = heroObject.getString("sub_game");
-                                String session = heroObject.getString("session");
+                                JSONObject bid = response.getJSONObject(i);
+                                String id = bid.getString("id");
+                                String fromTime = bid.getString("from_time");
+                                String toTime = bid.getString("to_time");
+                                String gameName = bid.getString("game_name");
+                                String subGame = bid.getString("sub_game");
+                                String session = bid.getString("session");
                                 if (session.equalsIgnoreCase("Double Pana")) {
                                     session = "";
                                 }
@@ -85,12 +85,12 @@ public class GameHistory extends AppCompatActivity {
                                 if (session.equalsIgnoreCase("close")) {
                                     session = "Close";
                                 }
-                                String digits = heroObject.getString("digits");
-                                String digits2 = heroObject.getString("digits2");
-                                String points = heroObject.getString("points");
-                                String pointPerPrice = heroObject.getString("point_per_price");
+                                String digits = bid.getString("digits");
+                                String digits2 = bid.getString("digits2");
+                                String points = bid.getString("points");
+                                String pointPerPrice = bid.getString("point_per_price");
 
-                                String total = heroObject.getString("total_amt");
+                                String total = bid.getString("total_amt");
                                 // No usable total from the server: compute it from points and price
                                 if (total == null || total.equalsIgnoreCase("null") || total.equalsIgnoreCase("0") || total.isEmpty()) {
                                     double p = 0;
