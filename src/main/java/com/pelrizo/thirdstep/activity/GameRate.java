@@ -57,10 +57,10 @@ public class GameRate extends AppCompatActivity {
                         for (int i = 0; i < response.length(); i++) {
                             try {
 
-                                JSONObject heroObject = response.getJSONObject(i);
+                                JSONObject organisation = response.getJSONObject(i);
 
-                                String pointPerPrice = heroObject.getString("point_per_price");
-                                String minBidPoint = heroObject.getString("min_bid_point");
+                                String pointPerPrice = organisation.getString("point_per_price");
+                                String minBidPoint = organisation.getString("min_bid_point");
 
                                 if (pointPerPrice == null || pointPerPrice.equalsIgnoreCase("null") || pointPerPrice.isEmpty()) {
                                     pointPerPrice = "1";
@@ -86,7 +86,7 @@ public class GameRate extends AppCompatActivity {
                                 double stake = point * price;
                                 prc = (int) stake;
 
-                                String result = heroObject.getString("sd_per_point");
+                                String result = organisation.getString("sd_per_point");
                                 double rate = 0;
                                 try {
                                     rate = Double.parseDouble(result);
@@ -95,7 +95,7 @@ public class GameRate extends AppCompatActivity {
                                 int win = (int) (rate * stake);
                                 rateItems.add(new RateItem("1", "Single Digits", prc + "", win + ""));
 
-                                result = heroObject.getString("jd_per_point");
+                                result = organisation.getString("jd_per_point");
                                 rate = 0;
                                 try {
                                     rate = Double.parseDouble(result);
@@ -104,7 +104,7 @@ public class GameRate extends AppCompatActivity {
                                 win = (int) (rate * stake);
                                 rateItems.add(new RateItem("2", "Jodi Digits", prc + "", win + ""));
 
-                                result = heroObject.getString("sp_per_point");
+                                result = organisation.getString("sp_per_point");
                                 rate = 0;
                                 try {
                                     rate = Double.parseDouble(result);
@@ -113,7 +113,7 @@ public class GameRate extends AppCompatActivity {
                                 win = (int) (rate * stake);
                                 rateItems.add(new RateItem("3", "Single Pana", prc + "", win + ""));
 
-                                result = heroObject.getString("dp_per_point");
+                                result = organisation.getString("dp_per_point");
                                 rate = 0;
                                 try {
                                     rate = Double.parseDouble(result);
@@ -122,7 +122,7 @@ public class GameRate extends AppCompatActivity {
                                 win = (int) (rate * stake);
                                 rateItems.add(new RateItem("4", "Double Pana", prc + "", win + ""));
 
-                                result = heroObject.getString("tp_per_point");
+                                result = organisation.getString("tp_per_point");
                                 rate = 0;
                                 try {
                                     rate = Double.parseDouble(result);
@@ -131,7 +131,7 @@ public class GameRate extends AppCompatActivity {
                                 win = (int) (rate * stake);
                                 rateItems.add(new RateItem("5", "Triple Pana", prc + "", win + ""));
 
-                                result = heroObject.getString("hs_per_point");
+                                result = organisation.getString("hs_per_point");
                                 rate = 0;
                                 try {
                                     rate = Double.parseDouble(result);
@@ -140,7 +140,7 @@ public class GameRate extends AppCompatActivity {
                                 win = (int) (rate * stake);
                                 rateItems.add(new RateItem("6", "Half Sangam", prc + "", win + ""));
 
-                                result = heroObject.getString("fs_per_point");
+                                result = organisation.getString("fs_per_point");
                                 rate = 0;
                                 try {
                                     rate = Double.parseDouble(result);
