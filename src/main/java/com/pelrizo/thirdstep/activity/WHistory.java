@@ -145,7 +145,7 @@ public class WHistory extends AppCompatActivity {
                 getString(R.string.p_wait),false,false
         );
         String url = "http://app-backend.example/api/manage_wallet.php"+"?user_id="+userId+"&page="+page;
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -219,7 +219,7 @@ public class WHistory extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -236,12 +236,12 @@ public class WHistory extends AppCompatActivity {
             }
         });
         Volley.newRequestQueue(this).
-                add(jsonObjectRequest);
+                add(jsonArrayRequest);
     }
 
     private void fetchNextPage(String userId, final int nextPage) {
         String url = "http://app-backend.example/api/manage_wallet.php"+"?user_id="+userId+"&page="+nextPage;
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -259,7 +259,7 @@ public class WHistory extends AppCompatActivity {
 
             }
         });
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -276,7 +276,7 @@ public class WHistory extends AppCompatActivity {
             }
         });
         Volley.newRequestQueue(this).
-                add(jsonObjectRequest);
+                add(jsonArrayRequest);
     }
 
 
