@@ -85,7 +85,7 @@ public class WHistory extends AppCompatActivity {
                 getString(R.string.p_wait),false,false
         );
         String url = "http://app-backend.example/api/check_avail_amount.php";
-        StringRequest reg = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -119,7 +119,7 @@ public class WHistory extends AppCompatActivity {
                 return params;
             }
         };
-        reg.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -135,7 +135,7 @@ public class WHistory extends AppCompatActivity {
                 throw error;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(reg);
+        Volley.newRequestQueue(getBaseContext()).add(request);
     }
 
     String loadMoreState = "";

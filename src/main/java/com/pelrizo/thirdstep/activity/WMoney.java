@@ -279,7 +279,7 @@ public class WMoney extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
         String url = "https://app-backend.example/api/add_wallet.php";
-        StringRequest reg = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -321,7 +321,7 @@ public class WMoney extends AppCompatActivity {
                 return params;
             }
         };
-        reg.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -337,7 +337,7 @@ public class WMoney extends AppCompatActivity {
                 throw error;
             }
         });
-        Volley.newRequestQueue(this).add(reg);
+        Volley.newRequestQueue(this).add(request);
     }
 
     public String formatAmount(double value) {
