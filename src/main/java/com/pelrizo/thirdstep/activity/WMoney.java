@@ -94,7 +94,7 @@ public class WMoney extends AppCompatActivity {
         phoneInput.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View arg0, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 showKeyboard(phoneInput);
                 return false;
             }
@@ -102,7 +102,7 @@ public class WMoney extends AppCompatActivity {
         messageInput.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View arg0, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 showKeyboard(messageInput);
                 return false;
             }
@@ -112,7 +112,7 @@ public class WMoney extends AppCompatActivity {
         radioGroup = findViewById(R.id.price_r_g);
         amountInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 showKeyboard(amountInput);
                 return false;
             }
