@@ -183,19 +183,19 @@ public class WMoney extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double wallRs = Double.parseDouble(balance);
+                double walletBalance = Double.parseDouble(balance);
                 phone = phoneInput.getText().toString().trim();
                 amount = amountInput.getText().toString().trim();
                 SharedPreferences sharedPreferences = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
                 String minWithdrawal = sharedPreferences.getString("min_withdrawal", "1000");
-                double amt = 0, wa = 0;
+                double amt = 0, minAmount = 0;
                 try {
                     amt = Double.parseDouble(amount);
                 } catch (NumberFormatException e) {
 
                 }
                 try {
-                    wa = Double.parseDouble(minWithdrawal);
+                    minAmount = Double.parseDouble(minWithdrawal);
                 } catch (NumberFormatException e) {
 
                 }
@@ -208,15 +208,15 @@ public class WMoney extends AppCompatActivity {
                     toast.show();
                     amountInput.setCursorVisible(true);
                     amountInput.requestFocus();
-                } else if (amt > wallRs) {
+                } else if (amt > walletBalance) {
                     Toast toast = StyledToast.makeCustomToast(getBaseContext(),
                             "Low balance in wallet!", StyledToast.longDuration, 3);
                     toast.show();
                     amountInput.setCursorVisible(true);
                     amountInput.requestFocus();
-                } else if (amt < wa) {
+                } else if (amt < minAmount) {
                     Toast toast = StyledToast.makeCustomToast(getBaseContext(),
-                            "Withdrawal amound should be greater than " + wa, StyledToast.longDuration, 3);
+                            "Withdrawal amound should be greater than " + minAmount, StyledToast.longDuration, 3);
                     toast.show();
                     amountInput.setCursorVisible(true);
                     amountInput.requestFocus();
