@@ -418,7 +418,7 @@ public class WMoney extends AppCompatActivity {
                             text = text + "My Name : " + fullName;
                             text = text + u;
                             text = text + "My Mobile : " + mobile;
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.putExtra("jid", phoneNumb + "@s.whatsapp.net");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, "" + text);
                             sendIntent.setPackage("com.whatsapp");
@@ -448,7 +448,7 @@ public class WMoney extends AppCompatActivity {
                             text = text + "My Name : " + fullName;
                             text = text + u;
                             text = text + "My Mobile : " + mobile;
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.putExtra("jid", phoneNumb + "@s.whatsapp.net");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, "" + text);
                             sendIntent.setPackage("com.whatsapp");
