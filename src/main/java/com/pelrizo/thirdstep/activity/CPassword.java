@@ -44,13 +44,13 @@ public class CPassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_change_password);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("uId", "");
 
-        newPasswordField = (EditText) findViewById(R.id.et_newpwd);
-        confirmPasswordField = (EditText) findViewById(R.id.et_cnfpwd);
-        changeButton = (TextView) findViewById(R.id.btn_changepwd);
-        progressBar = (ProgressBar) findViewById(R.id.pbar_changepwd);
+        newPasswordField = findViewById(R.id.et_newpwd);
+        confirmPasswordField = findViewById(R.id.et_cnfpwd);
+        changeButton = findViewById(R.id.btn_changepwd);
+        progressBar = findViewById(R.id.pbar_changepwd);
 
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class CPassword extends AppCompatActivity {
     private void changePassword(final String userId, final String password) {
         changeButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        Request<String> stringPostRequest = new StringRequest(1,
+        Request<String> stringPostRequest = new StringRequest(Request.Method.POST,
                 "https://gameserver.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override

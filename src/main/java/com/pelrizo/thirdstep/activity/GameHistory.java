@@ -56,12 +56,12 @@ public class GameHistory extends AppCompatActivity {
     CardView headerCard;
     TextView dateText;
 
-    private void loadHistory(final String gId, final String date) {
+    private void loadHistory(final String userId, final String date) {
         historyItems = new ArrayList<>();
         resultCountText.setText("Result (0)");
         adapter = new HistoryAdapter(GameHistory.this, historyItems);
         resultList.setAdapter(adapter);
-        String url = "http://backend.example/api/game.php?type=view&u_id=" + gId + "&date=" + date;
+        String url = "http://backend.example/api/game.php?type=view&u_id=" + userId + "&date=" + date;
         Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
@@ -69,13 +69,13 @@ public class GameHistory extends AppCompatActivity {
                     public void onResponse(JSONArray response) {
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject heroObject = response.getJSONObject(i);
-                                String id = heroObject.getString("id");
-                                String fromTime = heroObject.getString("from_time");
-                                String toTime = heroObject.getString("to_time");
-                                String gameName = heroObject.getString("game_name");
-                                String subGame = heroObject.getString("sub_game");
-                                String session = heroObject.getString("session");
+                                JSONObject bid = response.getJSONObject(i);
+                                String id = bid.getString("id");
+                                String fromTime = bid.getString("from_time");
+                                String toTime = bid.getString("to_time");
+                                String gameName = bid.getString("game_name");
+                                String subGame = bid.getString("sub_game");
+                                String session = bid.getString("session");
                                 if (session.equalsIgnoreCase("Double Pana")) {
                                     session = "";
                                 }
@@ -85,12 +85,12 @@ public class GameHistory extends AppCompatActivity {
                                 if (session.equalsIgnoreCase("close")) {
                                     session = "Close";
                                 }
-                                String digits = heroObject.getString("digits");
-                                String digits2 = heroObject.getString("digits2");
-                                String points = heroObject.getString("points");
-                                String pointPerPrice = heroObject.getString("point_per_price");
+                                String digits = bid.getString("digits");
+                                String digits2 = bid.getString("digits2");
+                                String points = bid.getString("points");
+                                String pointPerPrice = bid.getString("point_per_price");
 
-                                String total = heroObject.getString("total_amt");
+                                String total = bid.getString("total_amt");
                                 // No usable total from the server: compute it from points and price
                                 if (total == null || total.equalsIgnoreCase("null") || total.equalsIgnoreCase("0") || total.isEmpty()) {
                                     double p = 0;
@@ -197,15 +197,15 @@ public class GameHistory extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = pref.getString("uId", "");
 
-        noInternetText = (TextView) findViewById(R.id.internet_not);
-        resultCountText = (TextView) findViewById(R.id.tv_count);
+        noInternetText = findViewById(R.id.internet_not);
+        resultCountText = findViewById(R.id.tv_count);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
         @SuppressLint("SimpleDateFormat") final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        dateText = (TextView) findViewById(R.id.tv_date);
+        dateText = findViewById(R.id.tv_date);
         dateText.setText(today);
 
         dateText.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,9 @@ public class GameHistory extends AppCompatActivity {
             }
         });
 
-        headerCard = (CardView) findViewById(R.id.cv_header);
+        headerCard = findViewById(R.id.cv_header);
 
-        resultList = (RecyclerView) findViewById(R.id.rv_list);
+        resultList = findViewById(R.id.rv_list);
         layoutManager = new GridLayoutManager(this, 1);
         resultList.setLayoutManager(layoutManager);
         resultList.setNestedScrollingEnabled(true);

@@ -68,7 +68,7 @@ public class WHistory extends AppCompatActivity {
         mainLayout = findViewById(R.id.r_main_page);
         balanceText = findViewById(R.id.wal_avl_price);
         TextView noTransactionText = findViewById(R.id.t_trans);
-        recyclerView = (RecyclerView) findViewById(R.id.t_rec_view);
+        recyclerView = findViewById(R.id.t_rec_view);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -85,7 +85,7 @@ public class WHistory extends AppCompatActivity {
                 getString(R.string.p_wait),false,false
         );
         String url = "http://app-backend.example/api/check_avail_amount.php";
-        StringRequest reg = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -119,7 +119,7 @@ public class WHistory extends AppCompatActivity {
                 return params;
             }
         };
-        reg.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -135,7 +135,7 @@ public class WHistory extends AppCompatActivity {
                 throw error;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(reg);
+        Volley.newRequestQueue(getBaseContext()).add(request);
     }
 
     String loadMoreState = "";
@@ -145,7 +145,7 @@ public class WHistory extends AppCompatActivity {
                 getString(R.string.p_wait),false,false
         );
         String url = "http://app-backend.example/api/manage_wallet.php"+"?user_id="+userId+"&page="+page;
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -219,7 +219,7 @@ public class WHistory extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -236,12 +236,12 @@ public class WHistory extends AppCompatActivity {
             }
         });
         Volley.newRequestQueue(this).
-                add(jsonObjectRequest);
+                add(jsonArrayRequest);
     }
 
     private void fetchNextPage(String userId, final int nextPage) {
         String url = "http://app-backend.example/api/manage_wallet.php"+"?user_id="+userId+"&page="+nextPage;
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -259,7 +259,7 @@ public class WHistory extends AppCompatActivity {
 
             }
         });
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -276,7 +276,7 @@ public class WHistory extends AppCompatActivity {
             }
         });
         Volley.newRequestQueue(this).
-                add(jsonObjectRequest);
+                add(jsonArrayRequest);
     }
 
 

@@ -94,7 +94,7 @@ public class WMoney extends AppCompatActivity {
         phoneInput.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View arg0, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 showKeyboard(phoneInput);
                 return false;
             }
@@ -102,7 +102,7 @@ public class WMoney extends AppCompatActivity {
         messageInput.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View arg0, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 showKeyboard(messageInput);
                 return false;
             }
@@ -112,7 +112,7 @@ public class WMoney extends AppCompatActivity {
         radioGroup = findViewById(R.id.price_r_g);
         amountInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 showKeyboard(amountInput);
                 return false;
             }
@@ -183,19 +183,19 @@ public class WMoney extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double wallRs = Double.parseDouble(balance);
+                double walletBalance = Double.parseDouble(balance);
                 phone = phoneInput.getText().toString().trim();
                 amount = amountInput.getText().toString().trim();
                 SharedPreferences sharedPreferences = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
                 String minWithdrawal = sharedPreferences.getString("min_withdrawal", "1000");
-                double amt = 0, wa = 0;
+                double amt = 0, minAmount = 0;
                 try {
                     amt = Double.parseDouble(amount);
                 } catch (NumberFormatException e) {
 
                 }
                 try {
-                    wa = Double.parseDouble(minWithdrawal);
+                    minAmount = Double.parseDouble(minWithdrawal);
                 } catch (NumberFormatException e) {
 
                 }
@@ -208,15 +208,15 @@ public class WMoney extends AppCompatActivity {
                     toast.show();
                     amountInput.setCursorVisible(true);
                     amountInput.requestFocus();
-                } else if (amt > wallRs) {
+                } else if (amt > walletBalance) {
                     Toast toast = StyledToast.makeCustomToast(getBaseContext(),
                             "Low balance in wallet!", StyledToast.longDuration, 3);
                     toast.show();
                     amountInput.setCursorVisible(true);
                     amountInput.requestFocus();
-                } else if (amt < wa) {
+                } else if (amt < minAmount) {
                     Toast toast = StyledToast.makeCustomToast(getBaseContext(),
-                            "Withdrawal amound should be greater than " + wa, StyledToast.longDuration, 3);
+                            "Withdrawal amound should be greater than " + minAmount, StyledToast.longDuration, 3);
                     toast.show();
                     amountInput.setCursorVisible(true);
                     amountInput.requestFocus();
@@ -279,7 +279,7 @@ public class WMoney extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
         String url = "https://app-backend.example/api/add_wallet.php";
-        StringRequest reg = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -321,7 +321,7 @@ public class WMoney extends AppCompatActivity {
                 return params;
             }
         };
-        reg.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -337,7 +337,7 @@ public class WMoney extends AppCompatActivity {
                 throw error;
             }
         });
-        Volley.newRequestQueue(this).add(reg);
+        Volley.newRequestQueue(this).add(request);
     }
 
     public String formatAmount(double value) {
@@ -418,7 +418,7 @@ public class WMoney extends AppCompatActivity {
                             text = text + "My Name : " + fullName;
                             text = text + u;
                             text = text + "My Mobile : " + mobile;
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.putExtra("jid", phoneNumb + "@s.whatsapp.net");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, "" + text);
                             sendIntent.setPackage("com.whatsapp");
@@ -448,7 +448,7 @@ public class WMoney extends AppCompatActivity {
                             text = text + "My Name : " + fullName;
                             text = text + u;
                             text = text + "My Mobile : " + mobile;
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.putExtra("jid", phoneNumb + "@s.whatsapp.net");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, "" + text);
                             sendIntent.setPackage("com.whatsapp");
