@@ -3,7 +3,7 @@ package app.history;
 public class HistoryItem {
     String  game, subtitle, type, digits, points, amount;
 
-    public HistoryItem(String debit, String msg, String order_number, String game, String subtitle, String type, String digits, String points, String s, String amount) {
+    public HistoryItem(String id, String fromTime, String toTime, String game, String subtitle, String type, String digits, String points, String pointPerPrice, String amount) {
         this.game = game;
         this.subtitle = subtitle;
         this.type = type;
