@@ -15,8 +15,8 @@ import com.pelrizo.R;
 
 public class StyledToast extends Toast {
 
-    public static int shortDuration = 0;
-    public static int  longDuration = 1;
+    public static int shortDuration = LENGTH_SHORT;
+    public static int  longDuration = LENGTH_LONG;
 
     public StyledToast(Context context) {
         super(context);
