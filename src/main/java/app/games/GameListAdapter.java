@@ -131,10 +131,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
         // Any exception, including null input, leaves the result false.
         boolean isAfterResult = false;
         try {
-            SimpleDateFormat dateFormatOne = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date1 = dateFormatOne.parse(dateTwo);
-            Date date2 = dateFormatOne.parse(dateOne);
-            isAfterResult = date1.after(date2);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date second = dateFormat.parse(dateTwo);
+            Date first = dateFormat.parse(dateOne);
+            isAfterResult = second.after(first);
         } catch (Exception ex) {
 
         }
@@ -163,12 +163,12 @@ public class GameListAdapter extends RecyclerView.Adapter {
      * in onBindViewHolder shows as "null".
      */
     public String formatTime(String startTime) {
-        SimpleDateFormat friendly1 = new SimpleDateFormat("hh:mm a");
-        SimpleDateFormat friendly2 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
         String finalFriendlyTime = null;
         try {
-            Date date = friendly2.parse(startTime);
-            finalFriendlyTime = friendly1.format(date);
+            Date date = inputFormat.parse(startTime);
+            finalFriendlyTime = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
 
