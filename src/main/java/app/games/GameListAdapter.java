@@ -206,10 +206,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 userVholder.statusView.setText("Holiday");
                 userVholder.statusView.setTextColor(context.getResources().getColor(R.color.b_color_3));
             } else {
-                String serverDate = todayDate();
+                String today = todayDate();
                 String currentDateTime = currentDateTime();
 
-                String closeDateTime = serverDate + " " + singleItem.getCloseTime();
+                String closeDateTime = today + " " + singleItem.getCloseTime();
 
                 boolean result = isAfter(currentDateTime, closeDateTime);
                 // An unparsable close time also ends up here, because isAfter returns false.
@@ -240,10 +240,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
                             if(status.equalsIgnoreCase("1")) {
                                 StyledToast.makeCustomToast(context, "Holiday", StyledToast.longDuration, 0).show();
                             } else {
-                                String serverDate = todayDate();
+                                String today = todayDate();
                                 String currentDateTime = currentDateTime();
 
-                                String closeDateTime = serverDate + " " + singleItem.getCloseTime();
+                                String closeDateTime = today + " " + singleItem.getCloseTime();
 
                                 boolean result = isAfter(currentDateTime, closeDateTime);
                                 if (!result) {
