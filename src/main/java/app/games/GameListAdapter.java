@@ -83,11 +83,11 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public GameListAdapter(Context mContext, RecyclerView recyclerView, List<GameItem> items) {
-        this.context = mContext;
+    public GameListAdapter(Context context, RecyclerView recyclerView, List<GameItem> items) {
+        this.context = context;
         this.items = items;
         // The context must be an Activity; the cast throws otherwise.
-        this.activity = (Activity) mContext;
+        this.activity = (Activity) context;
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
