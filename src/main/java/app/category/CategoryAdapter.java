@@ -23,7 +23,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     private int threshold = 1;
     private List<GameCategory> categories;
-    private int lastVisible, firstVisible;
+    private int lastVisible, totalItems;
     private boolean loading;
     private CategoryAdapter.LoadMoreListener loadMoreListener;
     private Context context;
@@ -41,11 +41,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // firstVisible holds the total item count. Loading is triggered once it is at most
+                // totalItems holds the total item count. Loading is triggered once it is at most
                 // the last visible position plus threshold.
-                firstVisible = layoutManager.getItemCount();
+                totalItems = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
-                if (!loading && firstVisible <= (lastVisible + threshold)) {
+                if (!loading && totalItems <= (lastVisible + threshold)) {
                     if (loadMoreListener != null)
                         loadMoreListener.onLoadMore();
                     // Never cleared in this class, so the trigger fires at most once per adapter.

@@ -29,7 +29,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
 
     private int threshold = 1;
     private List<GameTypeItem> types;
-    private int lastVisible, firstVisible;
+    private int lastVisible, totalItems;
     private boolean loading;
     private TypeAdapter.LoadMoreListener listener;
     private Context context;
@@ -52,10 +52,10 @@ public class TypeAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // firstVisible holds the total item count, not a position.
-                firstVisible = layoutManager.getItemCount();
+                // totalItems holds the total item count, not a position.
+                totalItems = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
-                if (!loading && firstVisible <= (lastVisible + threshold)) {
+                if (!loading && totalItems <= (lastVisible + threshold)) {
                     if (listener != null)
                         listener.onLoadMore();
                     // Set even with no listener. This class never clears it, so the trigger fires

@@ -22,7 +22,7 @@ public class RateAdapter extends RecyclerView.Adapter {
 
     private int visibleThreshold = 1;
     private List<RateItem> items;
-    private int lastVisible, firstVisible;
+    private int lastVisible, totalItems;
     private boolean loading;
     private RateAdapter.LoadMoreListener listener;
 
@@ -36,13 +36,13 @@ public class RateAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // firstVisible holds the adapter's total item count here, not a position. The
+                // totalItems holds the adapter's total item count here, not a position. The
                 // trigger fires when that count is at most the last visible position plus
                 // visibleThreshold. Example: 20 items, last visible position 19, threshold 1 gives
                 // 20 <= 20, so onLoadMore runs.
-                firstVisible = layoutManager.getItemCount();
+                totalItems = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
-                if (!loading && firstVisible <= (lastVisible + visibleThreshold)) {
+                if (!loading && totalItems <= (lastVisible + visibleThreshold)) {
                     if (listener != null)
                         listener.onLoadMore();
                     // Set even when no listener is attached. This class never clears it, so the

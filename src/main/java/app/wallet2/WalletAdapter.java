@@ -31,7 +31,7 @@ public class WalletAdapter extends RecyclerView.Adapter {
 
     private int threshold = 1;
     private List<Transaction> transactions;
-    private int lastVisible, firstVisible;
+    private int lastVisible, totalItems;
     private boolean loading;
     private LoadMoreListener loadMoreListener;
     private Context context;
@@ -46,11 +46,11 @@ public class WalletAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // firstVisible holds the total item count. Example: 10 items, last visible
+                // totalItems holds the total item count. Example: 10 items, last visible
                 // position 9, threshold 1 gives 10 <= 10, so onLoadMore runs.
-                firstVisible = layoutManager.getItemCount();
+                totalItems = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
-                if (!loading && firstVisible <= (lastVisible + threshold)) {
+                if (!loading && totalItems <= (lastVisible + threshold)) {
                     if (loadMoreListener != null)
                         loadMoreListener.onLoadMore();
                     // Stays true until resetLoading is called. Callers call it after appending the
