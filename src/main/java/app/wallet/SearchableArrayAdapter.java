@@ -96,14 +96,14 @@ public class SearchableArrayAdapter extends ArrayAdapter<LabelItem> {
 
         try {
             if (view == null) {
-                LayoutInflater infalInflater = ((Activity) context).getLayoutInflater();
-                view = infalInflater.inflate(layoutResId, parent, false);
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                view = inflater.inflate(layoutResId, parent, false);
             }
 
             LabelItem item = getItem(position);
 
-            TextView lblDeparture = (TextView)view.findViewById(R.id.textView);
-            lblDeparture.setText(item.getLabel());
+            TextView labelView = view.findViewById(R.id.textView);
+            labelView.setText(item.getLabel());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
