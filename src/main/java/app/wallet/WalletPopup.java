@@ -118,7 +118,7 @@ public class WalletPopup implements PaymentCallback {
         return layout;
     }//end getViewRect
 
-     private void sendStatus(final String tId, final String status) {
+     private void sendStatus(final String transId, final String status) {
 
         final ProgressDialog p = new ProgressDialog(context);
         p.show();
@@ -148,7 +148,7 @@ public class WalletPopup implements PaymentCallback {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("trans_id", tId);
+                map.put("trans_id", transId);
                 map.put("status", status);
                 return map;
             }
