@@ -129,8 +129,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             //Define ID's
-            titleView = (TextView)itemView.findViewById(R.id.tv_title);
-            typesView = (RecyclerView)itemView.findViewById(R.id.rv_list);
+            titleView = itemView.findViewById(R.id.tv_title);
+            typesView = itemView.findViewById(R.id.rv_list);
 
         }
 
@@ -144,7 +144,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
             super(view);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
 
         }
 

@@ -160,9 +160,9 @@ public class TypeAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             //Define ID's
-            card = (CardView) itemView.findViewById(com.pelrizo.R.id.cv_item);
-            icon = (ImageView) itemView.findViewById(com.pelrizo.R.id.iv_type);
-            typeName = (TextView) itemView.findViewById(com.pelrizo.R.id.tv_type);
+            card = itemView.findViewById(com.pelrizo.R.id.cv_item);
+            icon = itemView.findViewById(com.pelrizo.R.id.iv_type);
+            typeName = itemView.findViewById(com.pelrizo.R.id.tv_type);
 
         }
 
@@ -176,7 +176,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
 
             super(view);
 
-            progressBar = (ProgressBar) view.findViewById(com.pelrizo.R.id.progressBar);
+            progressBar = view.findViewById(com.pelrizo.R.id.progressBar);
 
         }
 

@@ -44,7 +44,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -57,14 +57,14 @@ public class GameListAdapter extends RecyclerView.Adapter {
         GameViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(R.id.tv_game);
-            openView = (TextView) v.findViewById(R.id.tv_open);
-            closeView = (TextView) v.findViewById(R.id.tv_close);
-            resultView = (TextView) v.findViewById(R.id.tv_result);
-            statusView = (TextView) v.findViewById(R.id.tv_status);
-            timeLayout = (LinearLayout) v.findViewById(R.id.ll_time);
-            contentLayout = (LinearLayout) v.findViewById(R.id.ll_content);
-            playButton = (ImageButton) v.findViewById(R.id.ib_play);
+            titleView = v.findViewById(R.id.tv_game);
+            openView = v.findViewById(R.id.tv_open);
+            closeView = v.findViewById(R.id.tv_close);
+            resultView = v.findViewById(R.id.tv_result);
+            statusView = v.findViewById(R.id.tv_status);
+            timeLayout = v.findViewById(R.id.ll_time);
+            contentLayout = v.findViewById(R.id.ll_content);
+            playButton = v.findViewById(R.id.ib_play);
 
             // Read once per holder: app_action "1" shows time, status and play button; any other
             // value, or none (default "0"), hides them.

@@ -120,8 +120,8 @@ public class RateAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             //Define ID's
-            name = (TextView)itemView.findViewById(R.id.tv_name);
-            rate = (TextView)itemView.findViewById(R.id.tv_rate);
+            name = itemView.findViewById(R.id.tv_name);
+            rate = itemView.findViewById(R.id.tv_rate);
 
         }
 
@@ -135,7 +135,7 @@ public class RateAdapter extends RecyclerView.Adapter {
 
             super(view);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
 
         }
 

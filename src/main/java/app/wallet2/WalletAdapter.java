@@ -223,11 +223,11 @@ public class WalletAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             //Define ID's
-            amountView = (TextView)itemView.findViewById(R.id.w_t_amt);
-            titleView = (TextView)itemView.findViewById(R.id.w_t_content);
-            statusView = (TextView)itemView.findViewById(R.id.w_t_status);
-            dateView = (TextView)itemView.findViewById(R.id.w_t_date);
-            card = (CardView)itemView.findViewById(R.id.cv_main);
+            amountView = itemView.findViewById(R.id.w_t_amt);
+            titleView = itemView.findViewById(R.id.w_t_content);
+            statusView = itemView.findViewById(R.id.w_t_status);
+            dateView = itemView.findViewById(R.id.w_t_date);
+            card = itemView.findViewById(R.id.cv_main);
         }
     }
 
@@ -236,7 +236,7 @@ public class WalletAdapter extends RecyclerView.Adapter {
         public ProgressBar progressBar;
         public ProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
