@@ -44,7 +44,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -57,14 +57,14 @@ public class GameListAdapter extends RecyclerView.Adapter {
         GameViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(R.id.tv_game);
-            openView = (TextView) v.findViewById(R.id.tv_open);
-            closeView = (TextView) v.findViewById(R.id.tv_close);
-            resultView = (TextView) v.findViewById(R.id.tv_result);
-            statusView = (TextView) v.findViewById(R.id.tv_status);
-            timeLayout = (LinearLayout) v.findViewById(R.id.ll_time);
-            contentLayout = (LinearLayout) v.findViewById(R.id.ll_content);
-            playButton = (ImageButton) v.findViewById(R.id.ib_play);
+            titleView = v.findViewById(R.id.tv_game);
+            openView = v.findViewById(R.id.tv_open);
+            closeView = v.findViewById(R.id.tv_close);
+            resultView = v.findViewById(R.id.tv_result);
+            statusView = v.findViewById(R.id.tv_status);
+            timeLayout = v.findViewById(R.id.ll_time);
+            contentLayout = v.findViewById(R.id.ll_content);
+            playButton = v.findViewById(R.id.ib_play);
 
             // Read once per holder: app_action "1" shows time, status and play button; any other
             // value, or none (default "0"), hides them.
@@ -83,11 +83,11 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public GameListAdapter(Context mContext, RecyclerView recyclerView, List<GameItem> items) {
-        this.context = mContext;
+    public GameListAdapter(Context context, RecyclerView recyclerView, List<GameItem> items) {
+        this.context = context;
         this.items = items;
         // The context must be an Activity; the cast throws otherwise.
-        this.activity = (Activity) mContext;
+        this.activity = (Activity) context;
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
@@ -131,10 +131,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
         // Any exception, including null input, leaves the result false.
         boolean isAfterResult = false;
         try {
-            SimpleDateFormat dateFormatOne = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date1 = dateFormatOne.parse(dateTwo);
-            Date date2 = dateFormatOne.parse(dateOne);
-            isAfterResult = date1.after(date2);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date second = dateFormat.parse(dateTwo);
+            Date first = dateFormat.parse(dateOne);
+            isAfterResult = second.after(first);
         } catch (Exception ex) {
 
         }
@@ -163,12 +163,12 @@ public class GameListAdapter extends RecyclerView.Adapter {
      * in onBindViewHolder shows as "null".
      */
     public String formatTime(String startTime) {
-        SimpleDateFormat friendly1 = new SimpleDateFormat("hh:mm a");
-        SimpleDateFormat friendly2 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
         String finalFriendlyTime = null;
         try {
-            Date date = friendly2.parse(startTime);
-            finalFriendlyTime = friendly1.format(date);
+            Date date = inputFormat.parse(startTime);
+            finalFriendlyTime = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
 
@@ -206,10 +206,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 userVholder.statusView.setText("Holiday");
                 userVholder.statusView.setTextColor(context.getResources().getColor(R.color.b_color_3));
             } else {
-                String serverDate = todayDate();
+                String today = todayDate();
                 String currentDateTime = currentDateTime();
 
-                String closeDateTime = serverDate + " " + singleItem.getCloseTime();
+                String closeDateTime = today + " " + singleItem.getCloseTime();
 
                 boolean result = isAfter(currentDateTime, closeDateTime);
                 // An unparsable close time also ends up here, because isAfter returns false.
@@ -240,10 +240,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
                             if(status.equalsIgnoreCase("1")) {
                                 StyledToast.makeCustomToast(context, "Holiday", StyledToast.longDuration, 0).show();
                             } else {
-                                String serverDate = todayDate();
+                                String today = todayDate();
                                 String currentDateTime = currentDateTime();
 
-                                String closeDateTime = serverDate + " " + singleItem.getCloseTime();
+                                String closeDateTime = today + " " + singleItem.getCloseTime();
 
                                 boolean result = isAfter(currentDateTime, closeDateTime);
                                 if (!result) {

@@ -31,7 +31,7 @@ public class WalletAdapter extends RecyclerView.Adapter {
 
     private int threshold = 1;
     private List<Transaction> transactions;
-    private int lastVisible, firstVisible;
+    private int lastVisible, totalItems;
     private boolean loading;
     private LoadMoreListener loadMoreListener;
     private Context context;
@@ -46,11 +46,11 @@ public class WalletAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // firstVisible holds the total item count. Example: 10 items, last visible
+                // totalItems holds the total item count. Example: 10 items, last visible
                 // position 9, threshold 1 gives 10 <= 10, so onLoadMore runs.
-                firstVisible = layoutManager.getItemCount();
+                totalItems = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
-                if (!loading && firstVisible <= (lastVisible + threshold)) {
+                if (!loading && totalItems <= (lastVisible + threshold)) {
                     if (loadMoreListener != null)
                         loadMoreListener.onLoadMore();
                     // Stays true until resetLoading is called. Callers call it after appending the
@@ -223,11 +223,11 @@ public class WalletAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             //Define ID's
-            amountView = (TextView)itemView.findViewById(R.id.w_t_amt);
-            titleView = (TextView)itemView.findViewById(R.id.w_t_content);
-            statusView = (TextView)itemView.findViewById(R.id.w_t_status);
-            dateView = (TextView)itemView.findViewById(R.id.w_t_date);
-            card = (CardView)itemView.findViewById(R.id.cv_main);
+            amountView = itemView.findViewById(R.id.w_t_amt);
+            titleView = itemView.findViewById(R.id.w_t_content);
+            statusView = itemView.findViewById(R.id.w_t_status);
+            dateView = itemView.findViewById(R.id.w_t_date);
+            card = itemView.findViewById(R.id.cv_main);
         }
     }
 
@@ -236,7 +236,7 @@ public class WalletAdapter extends RecyclerView.Adapter {
         public ProgressBar progressBar;
         public ProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
