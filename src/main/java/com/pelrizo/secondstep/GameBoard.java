@@ -139,7 +139,7 @@ public class GameBoard extends AppCompatActivity {
         setContentView(R.layout.view_game_board);
         requestQueue = Volley.newRequestQueue(this);
 
-        SharedPreferences session = getSharedPreferences("teraSession",0);
+        SharedPreferences session = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = session.getString("uId", "");
         userFullName = session.getString("uFullName", "");
         session.getString("uUserName", "");
