@@ -423,8 +423,8 @@ public class GameBoard extends AppCompatActivity {
 
                                         String type = jsonObj.getString("type");
                                         if (type.trim().equals("1")) {
-                                            String mappVersionOrginal = jsonObj.getString("version");
-                                            int srvCode = Integer.parseInt(mappVersionOrginal);
+                                            String version = jsonObj.getString("version");
+                                            int srvCode = Integer.parseInt(version);
                                             if (!String.valueOf(srvCode).equals("")) {
                                                 if (srvCode > currentVersionCode) {
                                                     String content = jsonObj.getString("content");
@@ -435,10 +435,10 @@ public class GameBoard extends AppCompatActivity {
                                                 }
                                             }
                                         } else if (type.trim().equals("2")) {
-                                            String ms = jsonObj.getString("m_start");
-                                            String me = jsonObj.getString("m_end");
-                                            String mc = jsonObj.getString("m_content");
-                                            showMaintenanceMode(ms, me, mc);
+                                            String startTime = jsonObj.getString("m_start");
+                                            String endTime = jsonObj.getString("m_end");
+                                            String content = jsonObj.getString("m_content");
+                                            showMaintenanceMode(startTime, endTime, content);
                                         }else{
                                             loadUserProfile(userId);
                                         }
@@ -448,8 +448,8 @@ public class GameBoard extends AppCompatActivity {
                                 }else{
                                     loadUserProfile(userId);
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 loadUserProfile(userId);
                             }
                         }else{
