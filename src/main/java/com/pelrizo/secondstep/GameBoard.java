@@ -404,9 +404,9 @@ public class GameBoard extends AppCompatActivity {
     private void requestVersionCheck(final int currentVersionCode) {
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/version.php",
                 new Response.Listener<String>() {
-                    public void onResponse(String jSON) {
-                        if (jSON != null && !jSON.equals("null")) {
-                            JsonParser parser = new JsonParser(jSON);
+                    public void onResponse(String response) {
+                        if (response != null && !response.equals("null")) {
+                            JsonParser parser = new JsonParser(response);
                             JSONObject jsonObj = parser.parse();
                             try {
                                 if (jsonObj.has("error")) {
@@ -540,7 +540,7 @@ public class GameBoard extends AppCompatActivity {
 
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/update_profile.php",
                 new Response.Listener<String>() {
-                    public void onResponse(String jSON) {
+                    public void onResponse(String response) {
 
                     }
                 },
@@ -1040,9 +1040,9 @@ public class GameBoard extends AppCompatActivity {
     private void verifyCustomer(final String userId) {
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/customer.php", new Response.Listener<String>() {
             @Override
-            public void onResponse(final String jSON) {
+            public void onResponse(final String response) {
                 try {
-                    JSONObject jsonObj = new JSONObject(jSON);
+                    JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.has("error")) {
                         String check = jsonObj.getString("error");
                         if (check.equals("true")) {
@@ -1162,9 +1162,9 @@ public class GameBoard extends AppCompatActivity {
     private void loadWalletAmount(final String userId) {
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
-            public void onResponse(final String jSON) {
+            public void onResponse(final String response) {
                 try {
-                    JSONObject jsonObj = new JSONObject(jSON);
+                    JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.has("avail_amount")) {
                         availAmount = jsonObj.getString("avail_amount");
                         if(availAmount == null) {
