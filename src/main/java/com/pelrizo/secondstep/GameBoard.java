@@ -1128,14 +1128,14 @@ public class GameBoard extends AppCompatActivity {
         }
         versionCode = "" + info.versionCode;
 
-        String deviceN = getDeviceName();
-        if(deviceN != null) {
-            deviceName = deviceN;
+        String name = getDeviceName();
+        if(name != null) {
+            deviceName = name;
         }
 
-        String macId_ = getMacAddress();
-        if(macId_ != null) {
-            macId = macId_;
+        String mac = getMacAddress();
+        if(mac != null) {
+            macId = mac;
         }
 
         final FirebaseInstanceId firebase = FirebaseInstanceId.getInstance();
@@ -1145,8 +1145,8 @@ public class GameBoard extends AppCompatActivity {
                 if (!task.isSuccessful()) {
                     return;
                 }
-                InstanceIdResult inresult = task.getResult();
-                firebaseToken = inresult.getToken();
+                InstanceIdResult result = task.getResult();
+                firebaseToken = result.getToken();
             }
         });
 
