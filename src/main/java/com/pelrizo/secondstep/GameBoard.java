@@ -762,8 +762,8 @@ public class GameBoard extends AppCompatActivity {
         Uri lookupUri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(phone));
-        String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME };
-        Cursor cur = context.getContentResolver().query(lookupUri,mPhoneNumberProjection, null, null, null);
+        String[] projection = { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME };
+        Cursor cur = context.getContentResolver().query(lookupUri,projection, null, null, null);
         try {
             if (cur.moveToFirst()) {
                 return true;
@@ -1173,8 +1173,8 @@ public class GameBoard extends AppCompatActivity {
                             availAmount = "";
                         }
                         try {
-                            double avItem = Double.parseDouble(availAmount);
-                            walletAmount = (int)avItem;
+                            double amount = Double.parseDouble(availAmount);
+                            walletAmount = (int)amount;
                         } catch (NumberFormatException  e) { walletAmount = 0; }
                         updateWalletBadge();
                     }
