@@ -139,7 +139,7 @@ public class GameBoard extends AppCompatActivity {
         setContentView(R.layout.view_game_board);
         requestQueue = Volley.newRequestQueue(this);
 
-        SharedPreferences session = getSharedPreferences("teraSession",0);
+        SharedPreferences session = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = session.getString("uId", "");
         userFullName = session.getString("uFullName", "");
         session.getString("uUserName", "");
@@ -404,9 +404,9 @@ public class GameBoard extends AppCompatActivity {
     private void requestVersionCheck(final int currentVersionCode) {
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/version.php",
                 new Response.Listener<String>() {
-                    public void onResponse(String jSON) {
-                        if (jSON != null && !jSON.equals("null")) {
-                            JsonParser parser = new JsonParser(jSON);
+                    public void onResponse(String response) {
+                        if (response != null && !response.equals("null")) {
+                            JsonParser parser = new JsonParser(response);
                             JSONObject jsonObj = parser.parse();
                             try {
                                 if (jsonObj.has("error")) {
@@ -423,8 +423,8 @@ public class GameBoard extends AppCompatActivity {
 
                                         String type = jsonObj.getString("type");
                                         if (type.trim().equals("1")) {
-                                            String mappVersionOrginal = jsonObj.getString("version");
-                                            int srvCode = Integer.parseInt(mappVersionOrginal);
+                                            String version = jsonObj.getString("version");
+                                            int srvCode = Integer.parseInt(version);
                                             if (!String.valueOf(srvCode).equals("")) {
                                                 if (srvCode > currentVersionCode) {
                                                     String content = jsonObj.getString("content");
@@ -435,10 +435,10 @@ public class GameBoard extends AppCompatActivity {
                                                 }
                                             }
                                         } else if (type.trim().equals("2")) {
-                                            String ms = jsonObj.getString("m_start");
-                                            String me = jsonObj.getString("m_end");
-                                            String mc = jsonObj.getString("m_content");
-                                            showMaintenanceMode(ms, me, mc);
+                                            String startTime = jsonObj.getString("m_start");
+                                            String endTime = jsonObj.getString("m_end");
+                                            String content = jsonObj.getString("m_content");
+                                            showMaintenanceMode(startTime, endTime, content);
                                         }else{
                                             loadUserProfile(userId);
                                         }
@@ -448,8 +448,8 @@ public class GameBoard extends AppCompatActivity {
                                 }else{
                                     loadUserProfile(userId);
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 loadUserProfile(userId);
                             }
                         }else{
@@ -540,7 +540,7 @@ public class GameBoard extends AppCompatActivity {
 
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/update_profile.php",
                 new Response.Listener<String>() {
-                    public void onResponse(String jSON) {
+                    public void onResponse(String response) {
 
                     }
                 },
@@ -762,8 +762,8 @@ public class GameBoard extends AppCompatActivity {
         Uri lookupUri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(phone));
-        String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME };
-        Cursor cur = context.getContentResolver().query(lookupUri,mPhoneNumberProjection, null, null, null);
+        String[] projection = { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME };
+        Cursor cur = context.getContentResolver().query(lookupUri,projection, null, null, null);
         try {
             if (cur.moveToFirst()) {
                 return true;
@@ -1040,9 +1040,9 @@ public class GameBoard extends AppCompatActivity {
     private void verifyCustomer(final String userId) {
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/customer.php", new Response.Listener<String>() {
             @Override
-            public void onResponse(final String jSON) {
+            public void onResponse(final String response) {
                 try {
-                    JSONObject jsonObj = new JSONObject(jSON);
+                    JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.has("error")) {
                         String check = jsonObj.getString("error");
                         if (check.equals("true")) {
@@ -1128,14 +1128,14 @@ public class GameBoard extends AppCompatActivity {
         }
         versionCode = "" + info.versionCode;
 
-        String deviceN = getDeviceName();
-        if(deviceN != null) {
-            deviceName = deviceN;
+        String name = getDeviceName();
+        if(name != null) {
+            deviceName = name;
         }
 
-        String macId_ = getMacAddress();
-        if(macId_ != null) {
-            macId = macId_;
+        String mac = getMacAddress();
+        if(mac != null) {
+            macId = mac;
         }
 
         final FirebaseInstanceId firebase = FirebaseInstanceId.getInstance();
@@ -1145,8 +1145,8 @@ public class GameBoard extends AppCompatActivity {
                 if (!task.isSuccessful()) {
                     return;
                 }
-                InstanceIdResult inresult = task.getResult();
-                firebaseToken = inresult.getToken();
+                InstanceIdResult result = task.getResult();
+                firebaseToken = result.getToken();
             }
         });
 
@@ -1162,9 +1162,9 @@ public class GameBoard extends AppCompatActivity {
     private void loadWalletAmount(final String userId) {
         Request<String> request = new StringRequest(Request.Method.POST, "http://games-portal.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
-            public void onResponse(final String jSON) {
+            public void onResponse(final String response) {
                 try {
-                    JSONObject jsonObj = new JSONObject(jSON);
+                    JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.has("avail_amount")) {
                         availAmount = jsonObj.getString("avail_amount");
                         if(availAmount == null) {
@@ -1173,8 +1173,8 @@ public class GameBoard extends AppCompatActivity {
                             availAmount = "";
                         }
                         try {
-                            double avItem = Double.parseDouble(availAmount);
-                            walletAmount = (int)avItem;
+                            double amount = Double.parseDouble(availAmount);
+                            walletAmount = (int)amount;
                         } catch (NumberFormatException  e) { walletAmount = 0; }
                         updateWalletBadge();
                     }
