@@ -1,7 +1,7 @@
 /*
  * Stand-in for the FloatingActionButtonExpandable library view, which no package registry serves:
- * a clickable labelled button. c(boolean) collapses it (label hidden), e(boolean) expands it
- * (label shown); the boolean asks for animation, which this stand-in does not do.
+ * a clickable labelled button. collapse(boolean) hides the label, expand(boolean) shows it again;
+ * the boolean asks for animation, which this stand-in does not do.
  */
 package com.tuann.floatingactionbuttonexpandable;
 
@@ -18,11 +18,11 @@ public class FloatingActionButtonExpandable extends Button {
         label = getText();
     }
 
-    public void c(boolean animated) {
+    public void collapse(boolean animated) {
         setText("");
     }
 
-    public void e(boolean animated) {
+    public void expand(boolean animated) {
         setText(label);
     }
 }

@@ -77,17 +77,17 @@ public class Forgot extends AppCompatActivity {
                             if (reply.getString("error").equals("false")) {
                                 // The button leaves its progress state in both branches before the
                                 // toast appears.
-                                forgotButton.m();
+                                forgotButton.revertAnimation();
                                 toast = StyledToast.makeCustomToast(Forgot.this, reply.getString("msg"), StyledToast.longDuration, 1);
                             } else {
-                                forgotButton.m();
+                                forgotButton.revertAnimation();
                                 toast = StyledToast.makeCustomToast(Forgot.this, reply.getString("error_msg"), StyledToast.longDuration, 3);
                             }
                             toast.show();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            forgotButton.m();
+                            forgotButton.revertAnimation();
                             StyledToast.makeCustomToast(Forgot.this, e.toString(), StyledToast.longDuration, 3).show();
                         }
                     }
@@ -95,7 +95,7 @@ public class Forgot extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network and server failures also restore the button and show the error text.
-                forgotButton.m();
+                forgotButton.revertAnimation();
                 StyledToast.makeCustomToast(Forgot.this, error.toString(), StyledToast.longDuration, 3).show();
             }
         }) {
@@ -181,7 +181,7 @@ public class Forgot extends AppCompatActivity {
                     hideKeyboard(userIdInput);
                     // Progress state starts here; the response and error handlers call m() to
                     // leave it.
-                    forgotButton.o();
+                    forgotButton.startAnimation();
                     // The request starts 1000 ms after the click, on this thread's looper.
                     new Handler().postDelayed(new Runnable() {
                         @Override

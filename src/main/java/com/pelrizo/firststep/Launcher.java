@@ -276,7 +276,7 @@ public class Launcher extends AppCompatActivity {
         CircularProgressButton circularProgressButton = findViewById(R.id.cirButton);
         // Stays in progress state for the whole splash; it is never reverted because the activity
         // finishes.
-        circularProgressButton.o();
+        circularProgressButton.startAnimation();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

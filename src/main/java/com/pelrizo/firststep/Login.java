@@ -96,20 +96,20 @@ public class Login extends AppCompatActivity {
                                 // getSharedPreferences see the new values at once.
                                 prefs.apply();
 
-                                loginButton.m();
+                                loginButton.revertAnimation();
                                 StyledToast.makeCustomToast(Login.this, "Login Success", StyledToast.longDuration, 1).show();
                                 startActivity(new Intent(Login.this, GameBoard.class));
                                 // Finished so Login leaves the back stack once GameBoard opens.
                                 Login.this.finish();
                                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                             } else {
-                                loginButton.m();
+                                loginButton.revertAnimation();
                                 StyledToast.makeCustomToast(Login.this, reply.getString("error_msg"), StyledToast.longDuration, 3).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            loginButton.m();
+                            loginButton.revertAnimation();
                             StyledToast.makeCustomToast(Login.this, e.toString(), StyledToast.shortDuration, 3).show();
                         }
                     }
@@ -117,7 +117,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network and server failures restore the button and show the error text.
-                loginButton.m();
+                loginButton.revertAnimation();
                 StyledToast.makeCustomToast(Login.this, error.toString(), StyledToast.shortDuration, 3).show();
             }
         }) {
@@ -225,7 +225,7 @@ public class Login extends AppCompatActivity {
                         hideKeyboard(passwordInput);
                         // Progress state starts here; the response and error handlers call m() to
                         // leave it.
-                        loginButton.o();
+                        loginButton.startAnimation();
                         // Login is sent 1000 ms after the click, on this thread's looper.
                         new Handler().postDelayed(new Runnable() {
                             @Override

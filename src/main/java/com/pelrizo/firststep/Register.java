@@ -113,7 +113,7 @@ public class Register extends AppCompatActivity {
                     confirmPasswordField.setCursorVisible(true);
                     confirmPasswordField.requestFocus();
                 } else if (password.equals(confirmPassword)) {
-                    registerButton.o();
+                    registerButton.startAnimation();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -175,18 +175,18 @@ public class Register extends AppCompatActivity {
                                 editor.putString("uRCode", cRefCode);
                                 editor.apply();
                                 StyledToast.makeCustomToast(Register.this, output.getString("msg"), StyledToast.shortDuration, 1).show();
-                                registerButton.m();
+                                registerButton.revertAnimation();
                                 Intent intent = new Intent(Register.this, GameBoard.class);
                                 startActivity(intent);
                                 Register.this.finish();
                                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                             } else {
-                                registerButton.m();
+                                registerButton.revertAnimation();
                                 StyledToast.makeCustomToast(Register.this, output.getString("msg"), StyledToast.shortDuration, 3).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            registerButton.m();
+                            registerButton.revertAnimation();
                             Toast.makeText(Register.this, e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -194,7 +194,7 @@ public class Register extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        registerButton.m();
+                        registerButton.revertAnimation();
                         Toast.makeText(Register.this, error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -225,16 +225,16 @@ public class GameBoard extends AppCompatActivity {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if(scrollY > oldScrollY) {
-                    liveChat.c(true);
+                    liveChat.collapse(true);
                 }
                 if (scrollY < oldScrollY) {
-                    liveChat.c(true);
+                    liveChat.collapse(true);
                 }
                 if (scrollY == 0) {
-                    liveChat.e(true);
+                    liveChat.expand(true);
                 }
                 if (scrollY == (v.getMeasuredHeight() - v.getChildAt(0).getMeasuredHeight())) {
-                    liveChat.c(true);
+                    liveChat.collapse(true);
                 }
             }
         });

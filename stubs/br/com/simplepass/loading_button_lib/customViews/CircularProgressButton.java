@@ -1,7 +1,8 @@
 /*
  * Stand-in for the loading-button library's CircularProgressButton, which no package registry
- * serves: a plain button with the two calls the app makes. o() shows the progress state and
- * disables the button, m() returns it to its normal, enabled state with its own text.
+ * serves: a plain button with the two calls the app makes. startAnimation() shows the progress
+ * state and disables the button, revertAnimation() returns it to its normal, enabled state with its
+ * own text.
  */
 package br.com.simplepass.loading_button_lib.customViews;
 
@@ -18,7 +19,7 @@ public class CircularProgressButton extends Button {
     }
 
     /** Progress on: the button is disabled and shows an ellipsis. */
-    public void o() {
+    public void startAnimation() {
         if (isEnabled()) {
             normalText = getText();
         }
@@ -26,8 +27,8 @@ public class CircularProgressButton extends Button {
         setText("…");
     }
 
-    /** Back to normal: enabled, with the text it had before o(). */
-    public void m() {
+    /** Back to normal: enabled, with the text it had before startAnimation(). */
+    public void revertAnimation() {
         if (!isEnabled() && normalText != null) {
             setText(normalText);
         }
