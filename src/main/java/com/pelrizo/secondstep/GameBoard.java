@@ -578,21 +578,21 @@ public class GameBoard extends AppCompatActivity {
                     public void onResponse(JSONArray jsonArr) {
                         refreshLayout.setRefreshing(false);
                         try {
-                            JSONObject jsonObj1 = jsonArr.getJSONObject(0);
-                                jsonObj1.getString("id");
-                                String fullname = jsonObj1.getString("fullname");
-                                String uidai = jsonObj1.getString("uidai");
-                                String username = jsonObj1.getString("username");
-                                String mobile = jsonObj1.getString("mobile");
-                                String email = jsonObj1.getString("email");
-                                String crefcode = jsonObj1.getString("cref_code");
-                                String photo = jsonObj1.getString("photo");
-                                String dob = jsonObj1.getString("dob");
-                                String facebook = jsonObj1.getString("facebook");
-                                String address = jsonObj1.getString("address");
+                            JSONObject customer = jsonArr.getJSONObject(0);
+                                customer.getString("id");
+                                String fullname = customer.getString("fullname");
+                                String uidai = customer.getString("uidai");
+                                String username = customer.getString("username");
+                                String mobile = customer.getString("mobile");
+                                String email = customer.getString("email");
+                                String crefcode = customer.getString("cref_code");
+                                String photo = customer.getString("photo");
+                                String dob = customer.getString("dob");
+                                String facebook = customer.getString("facebook");
+                                String address = customer.getString("address");
 
-                                String trash = jsonObj1.getString("trash");
-                                if(jsonObj1.has("trash")) {
+                                String trash = customer.getString("trash");
+                                if(customer.has("trash")) {
                                     if(!trash.equals("null") || !trash.equalsIgnoreCase("null")) {
                                         //account has been trashed
                                         SharedPreferences prefs = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
@@ -605,8 +605,8 @@ public class GameBoard extends AppCompatActivity {
                                     }
                                 }
 
-                                if(jsonObj1.has("suspend")) {
-                                    String suspendStatus = jsonObj1.getString("suspend");
+                                if(customer.has("suspend")) {
+                                    String suspendStatus = customer.getString("suspend");
                                     if(!suspendStatus.equals("0")) {
                                         SharedPreferences prefs = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
                                         prefs.edit().clear().apply();
@@ -633,12 +633,12 @@ public class GameBoard extends AppCompatActivity {
                                 editor.putString("uAddress", address);
                                 editor.apply();
 
-                            if(jsonObj1.has("betting")) {
+                            if(customer.has("betting")) {
                                 SharedPreferences app = getSharedPreferences("orgDetails", MODE_PRIVATE);
                                 String appAction = app.getString("app_action", "0");
                                 if (appAction.equalsIgnoreCase("1")) {
                                     SharedPreferences.Editor ed = app.edit();
-                                    ed.putString("app_action", jsonObj1.getString("betting"));
+                                    ed.putString("app_action", customer.getString("betting"));
                                     ed.apply();
                                 }
                             }
@@ -856,21 +856,21 @@ public class GameBoard extends AppCompatActivity {
                         gameList.setVisibility(View.VISIBLE);
                         for (int i = 0; i < jsonArr.length(); i++) {
                             try {
-                                JSONObject jsonObj1 = jsonArr.getJSONObject(i);
-                                String id = jsonObj1.getString("id");
-                                String name1 = jsonObj1.getString("name1");
-                                String from_time = jsonObj1.getString("from_time");
-                                String to_time = jsonObj1.getString("to_time");
+                                JSONObject game = jsonArr.getJSONObject(i);
+                                String id = game.getString("id");
+                                String name1 = game.getString("name1");
+                                String from_time = game.getString("from_time");
+                                String to_time = game.getString("to_time");
                                 if(from_time == null || from_time.equalsIgnoreCase("null")) {
                                     from_time = "";
                                 }
                                 if(to_time == null || to_time.equalsIgnoreCase("null")) {
                                     to_time = "";
                                 }
-                                String open_pana = jsonObj1.getString("open_pana");
-                                String open_digit = jsonObj1.getString("open_digit");
-                                String close_digit = jsonObj1.getString("close_digit");
-                                String close_pana = jsonObj1.getString("close_pana");
+                                String open_pana = game.getString("open_pana");
+                                String open_digit = game.getString("open_digit");
+                                String close_digit = game.getString("close_digit");
+                                String close_pana = game.getString("close_pana");
 
                                 String subName = "***-**-***";
                                 if (((!open_pana.isEmpty()) || (!open_digit.isEmpty()) || (!close_digit.isEmpty()) || (!close_pana.isEmpty()))
@@ -904,12 +904,12 @@ public class GameBoard extends AppCompatActivity {
                                     }
                                 }
 
-                                String force_close = jsonObj1.getString("force_close");
+                                String force_close = game.getString("force_close");
 
-                                String o_pana = jsonObj1.getString("open_pana");
-                                String o_digit = jsonObj1.getString("open_digit");
-                                String c_digit = jsonObj1.getString("close_digit");
-                                String c_pana = jsonObj1.getString("close_pana");
+                                String o_pana = game.getString("open_pana");
+                                String o_digit = game.getString("open_digit");
+                                String c_digit = game.getString("close_digit");
+                                String c_pana = game.getString("close_pana");
 
                                 GameItem item = new GameItem(id, name1, from_time, to_time, subName, o_pana,
                                         o_digit, c_digit, c_pana, force_close);
@@ -981,23 +981,23 @@ public class GameBoard extends AppCompatActivity {
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             try {
-                                JSONObject jsonObj1 = jsonArr.getJSONObject(i);
-                                email = jsonObj1.getString("email");
-                                phone = jsonObj1.getString("phone");
-                                whatsapp = jsonObj1.getString("whatsapp");
-                                upi = jsonObj1.getString("upi");
-                                pointPrice = jsonObj1.getString("point_per_price");
-                                minBidPoint = jsonObj1.getString("min_bid_point");
-                                minWithdrawal = jsonObj1.getString("min_withdrawal");
+                                JSONObject organisation = jsonArr.getJSONObject(i);
+                                email = organisation.getString("email");
+                                phone = organisation.getString("phone");
+                                whatsapp = organisation.getString("whatsapp");
+                                upi = organisation.getString("upi");
+                                pointPrice = organisation.getString("point_per_price");
+                                minBidPoint = organisation.getString("min_bid_point");
+                                minWithdrawal = organisation.getString("min_withdrawal");
                                 if(minWithdrawal == null || minWithdrawal.equalsIgnoreCase("null")) {
                                     minWithdrawal = "1000";
                                 }
-                                minDeposit = jsonObj1.getString("min_deposit");
+                                minDeposit = organisation.getString("min_deposit");
                                 if(minDeposit == null || minDeposit.equalsIgnoreCase("null")) {
                                     minDeposit = "500";
                                 }
 
-                                jsonObj1.getString("notice");
+                                organisation.getString("notice");
 
                                 if(minBidPoint == null || minBidPoint.equalsIgnoreCase("null")) {
                                     minBidPoint = "10";
