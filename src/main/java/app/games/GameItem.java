@@ -8,7 +8,7 @@ public class GameItem {
 
     private String gameId, gameTitle, openTime, closeTime, result, status;
 
-    public GameItem(String gameId, String gameTitle, String openTime, String closeTime, String result, String closeDigit, String closePanna, String openDigit, String openPanna, String status) {
+    public GameItem(String gameId, String gameTitle, String openTime, String closeTime, String result, String openPanna, String openDigit, String closeDigit, String closePanna, String status) {
         this.gameId = gameId;
         this.gameTitle = gameTitle;
         this.openTime = openTime;
