@@ -205,7 +205,7 @@ public class GameBoard extends AppCompatActivity {
                             try {
                                 String wpPhone = whatsapp.replaceAll("[-+.^:,]","");
                                 wpPhone = wpPhone.replaceAll(" ", "");
-                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.putExtra("jid",  wpPhone + "@s.whatsapp.net");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "" + "Hello Sir");
                                 sendIntent.setPackage("com.whatsapp");
